@@ -1,0 +1,5 @@
+package com.caltarex.gallery.data.model
+
+enum class MediaFilterType {
+    ALL, PHOTOS, VIDEOS
+}

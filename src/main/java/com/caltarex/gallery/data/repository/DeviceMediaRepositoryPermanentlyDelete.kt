@@ -1,0 +1,28 @@
+package com.caltarex.gallery.data.repository
+
+import android.content.ContentUris
+import android.provider.MediaStore
+
+internal suspend fun DeviceMediaRepository.permanentlyDelete(ids: Set<String>) {
+    ids.forEach { id ->
+        try {
+            // Ids carry a type prefix before '_'; the rest is the MediaStore row id.
+            val actualId = id.substringAfter('_').toLongOrNull()
+            if (actualId != null) {
+                // Any prefix other than "vid_" is resolved as an image.
+                val uri = if (id.startsWith("vid_")) {
+                    ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, actualId)
+                } else {
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, actualId)
+                }
+                contentResolver.delete(uri, null, null)
+            }
+        } catch (e: Exception) {
+            // A failed delete is logged so the remaining ids are still processed.
+            e.printStackTrace()
+        }
+    }
+    // Runs for all ids, including ones skipped or failed above.
+    preferences.removeFromTrash(ids)
+    refreshMedia()
+}

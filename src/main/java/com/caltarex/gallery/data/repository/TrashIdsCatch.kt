@@ -1,0 +1,16 @@
+package com.caltarex.gallery.data.repository
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferencesFactory
+import java.io.IOException
+import kotlinx.coroutines.flow.FlowCollector
+
+/** IOException -> leere Preferences, andere Fehler werden weitergegeben. */
+internal suspend fun FlowCollector<Preferences>.catchTrashIds(exception: Throwable) {
+    // A failed read emits empty preferences, so the trash key simply reads as absent.
+    if (exception is IOException) {
+        emit(PreferencesFactory.createEmpty())
+    } else {
+        throw exception
+    }
+}

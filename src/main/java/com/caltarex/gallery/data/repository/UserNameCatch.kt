@@ -1,0 +1,17 @@
+package com.caltarex.gallery.data.repository
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferencesFactory
+import java.io.IOException
+import kotlinx.coroutines.flow.FlowCollector
+
+/** IOException -> leere Preferences, andere Fehler werden weitergegeben. */
+internal suspend fun FlowCollector<Preferences>.catchUserName(exception: Throwable) {
+    if (exception is IOException) {
+        emit(PreferencesFactory.createEmpty())
+    } else {
+        // Only IOException is absorbed; cancellation and other errors still propagate and end the
+        // flow.
+        throw exception
+    }
+}

@@ -1,0 +1,17 @@
+package com.caltarex.gallery.data.repository
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferencesFactory
+import java.io.IOException
+import kotlinx.coroutines.flow.FlowCollector
+
+/** IOException -> leere Preferences, andere Fehler werden weitergegeben. */
+internal suspend fun FlowCollector<Preferences>.catchVaultLockEnabled(exception: Throwable) {
+    if (exception is IOException) {
+        // Empty preferences replace the failed read, so the lock flag key is simply missing
+        // downstream.
+        emit(PreferencesFactory.createEmpty())
+    } else {
+        throw exception
+    }
+}

@@ -1,0 +1,17 @@
+package com.caltarex.gallery.ui
+
+import com.caltarex.gallery.data.model.MediaItem
+import kotlinx.coroutines.flow.FlowCollector
+
+class LargeFileCollector(
+    private val collector: FlowCollector<List<MediaItem>>,
+    private val model: MainViewModel
+) : FlowCollector<List<MediaItem>> {
+    override suspend fun emit(value: List<MediaItem>) {
+        // Size threshold is left at the repository's default
+        val list1: List<MediaItem> = model.storageAnalysisRepository.findLargeFiles(value)
+        // Emitted from the collecting coroutine; switching dispatcher around this call would break
+        // Flow's context preservation rule.
+        collector.emit(list1)
+    }
+}

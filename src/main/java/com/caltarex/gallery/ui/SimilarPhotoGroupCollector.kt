@@ -1,0 +1,17 @@
+package com.caltarex.gallery.ui
+
+import com.caltarex.gallery.data.model.MediaItem
+import com.caltarex.gallery.data.model.SimilarPhotoGroup
+import kotlinx.coroutines.flow.FlowCollector
+
+class SimilarPhotoGroupCollector(
+    private val collector: FlowCollector<List<SimilarPhotoGroup>>,
+    private val model: MainViewModel
+) : FlowCollector<List<MediaItem>> {
+    override suspend fun emit(value: List<MediaItem>) {
+        // An exception from findSimilarPhotos reaches the collector and ends collection; an empty
+        // media list is still passed through.
+        val list1: List<SimilarPhotoGroup> = model.cleanupRepository.findSimilarPhotos(value)
+        collector.emit(list1)
+    }
+}

@@ -1,0 +1,121 @@
+package com.caltarex.gallery.ui.navigation
+
+import android.content.Context
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.caltarex.gallery.data.model.GridColumns
+import com.caltarex.gallery.data.model.MediaItem
+import com.caltarex.gallery.data.model.PersonGroup
+import com.caltarex.gallery.ui.MainViewModel
+import com.caltarex.gallery.ui.screens.people.PeopleScreen
+import com.caltarex.gallery.ui.screens.people.PersonDetailScreen
+import com.caltarex.gallery.ui.screens.storage.LargeFilesScreen
+import java.net.URLDecoder
+import java.nio.charset.StandardCharsets
+
+// Screen content for the large files, people and person detail destinations.
+// Helpers used below, declared elsewhere in the navigation graph:
+//
+// fun openPersonMedia(navController: NavHostController, item: MediaItem)
+// fun selectPersonMedia(viewModel: MainViewModel, item: MediaItem)
+// fun setPersonName(viewModel: MainViewModel, name: String)
+// fun playPersonMedia(viewModel: MainViewModel, media: List<MediaItem>)
+// fun onPersonSelectAll(viewModel: MainViewModel)
+// fun onPersonClearSelection(viewModel: MainViewModel)
+// fun toggleSelection(media: List<MediaItem>, context: Context, selectedIds: State<Set<String>>)
+// fun onPersonShare(viewModel: MainViewModel)
+// fun updatePersonMedia(viewModel: MainViewModel, person: PersonGroup, media: List<MediaItem>)
+// fun renamePerson(viewModel: MainViewModel, person: PersonGroup, name: String)
+// fun deletePerson(viewModel: MainViewModel, person: PersonGroup, navController: NavHostController)
+fun NavGraphBuilder.navGraph(
+    navController: NavHostController,
+    viewModel: MainViewModel,
+    context: Context,
+    largeFiles: State<List<MediaItem>>,
+    peopleGroups: State<List<PersonGroup>>,
+    selectedIds: State<Set<String>>,
+    isSelectionMode: State<Boolean>,
+    currentColumns: State<GridColumns>
+) {
+
+    // The lists come in as State and are read only inside each destination, so a change recomposes
+    // just the screen that shows it.
+    composable(route = Screen.LargeFiles.route) {
+        // Callbacks are remembered so the screen gets the same lambda instances across
+        // recompositions. Keys must include every captured object, or a lambda would keep a stale
+        // one.
+        val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
+        val onDelete = remember(viewModel) { { ids: Set<String> -> viewModel.deleteLargeFiles(ids) } }
+        val onOpen = remember(navController) { { item: MediaItem -> navController.navigate(Screen.Viewer.createRoute(item.id, "photos")) } }
+        LargeFilesScreen(
+            largeFiles = largeFiles.value,
+            onBack = onBack,
+            onDeleteSelected = onDelete,
+            onOpenMedia = onOpen
+        )
+    }
+
+    composable(route = Screen.People.route) {
+        PeopleScreen(
+            peopleGroups = peopleGroups.value,
+            onPersonClick = remember(navController) { { person: PersonGroup -> navController.navigate(Screen.PersonDetail.createRoute(person.id)) } },
+            onCreatePerson = remember(viewModel) { { name: String -> viewModel.createPerson(name) } },
+            onBack = remember(navController) { { navController.popBackStack() } }
+        )
+    }
+
+    composable(
+        route = Screen.PersonDetail.route,
+        arguments = listOf(
+            navArgument("personId") { type = NavType.StringType }
+        )
+    ) { backStackEntry ->
+        val rawPersonId = backStackEntry.arguments?.getString("personId") ?: ""
+        // The id arrives as a route segment, so percent escapes (and '+' as a space) are decoded
+        // before matching PersonGroup.id. A malformed escape makes URLDecoder throw, and then the
+        // raw value is used as is.
+        val personId = try { URLDecoder.decode(rawPersonId, StandardCharsets.UTF_8.toString()) } catch (e: Exception) { rawPersonId }
+        // The lookup runs against the current peopleGroups on every recomposition. If a person is
+        // deleted or its id changes, this returns null and the screen leaves through the else
+        // branch.
+        val person = peopleGroups.value.find { it.id == personId }
+
+        if (person != null) {
+            // The result keys the onPlay and onToggleSelection lambdas below, so they are rebuilt
+            // whenever a different list comes back.
+            val personMedia = viewModel.getPersonMedia(person)
+            PersonDetailScreen(
+                person = person,
+                mediaList = personMedia,
+                selectedIds = selectedIds.value,
+                isSelectionMode = isSelectionMode.value,
+                currentColumns = currentColumns.value,
+                onBack = remember(navController) { { navController.popBackStack() } },
+                onMediaClick = remember(navController) { { item -> openPersonMedia(navController, item) } },
+                onMediaSelect = remember(viewModel) { { item -> selectPersonMedia(viewModel, item) } },
+                onRenamePerson = remember(viewModel) { { name -> setPersonName(viewModel, name) } },
+                onPlay = remember(viewModel, personMedia) { { playPersonMedia(viewModel, personMedia) } },
+                onSelectAll = remember(viewModel) { { onPersonSelectAll(viewModel) } },
+                onClearSelection = remember(viewModel) { { onPersonClearSelection(viewModel) } },
+                onToggleSelection = remember(personMedia, selectedIds, context) { { toggleSelection(personMedia, context, selectedIds) } },
+                onShareSelected = remember(viewModel) { { onPersonShare(viewModel) } },
+                onRefresh = remember(viewModel, person) { { media -> updatePersonMedia(viewModel, person, media) } },
+                onNameChange = remember(viewModel, person) { { name -> renamePerson(viewModel, person, name) } },
+                onDeletePerson = remember(viewModel, person, navController) { { deletePerson(viewModel, person, navController) } }
+            )
+        } else {
+            // Unknown person: leave the screen
+            LaunchedEffect(Unit) {
+                // Keyed on Unit, this runs once while this branch stays composed, so
+                // recompositions don't pop the back stack repeatedly.
+                navController.popBackStack()
+            }
+        }
+    }
+}
