@@ -7,6 +7,6 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 3;
     public static final String VERSION_NAME = "3.0.0";
 
-    public static final String BACKUP_BASE_URL = "http://203.0.113.10";
+    public static final String BACKUP_BASE_URL = System.getProperty("caltarex.backup.url", "http://203.0.113.10");
     public static final String BACKUP_API_KEY = "";
 }

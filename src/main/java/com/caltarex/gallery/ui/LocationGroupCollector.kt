@@ -15,7 +15,7 @@ internal class LocationGroupCollector(
         // One group per album; the first item of each album is its cover
         val groups = media.groupBy { it.album }.filterValues { it.isNotEmpty() }.map { (name, items) ->
             LocationGroup(
-                albumName = name,
+                locationName = name,
                 items = items,
                 coverItem = items.first()
             )

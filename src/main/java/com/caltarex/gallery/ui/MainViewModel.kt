@@ -49,11 +49,11 @@ class MainViewModel(
     private val repository: MediaRepository,
     private val albumRepository: AlbumRepository,
     private val memoriesRepository: MemoriesRepository,
-    private val storageAnalysisRepository: StorageAnalysisRepository,
+    internal val storageAnalysisRepository: StorageAnalysisRepository,
     private val vaultRepository: VaultRepository,
     private val preferencesRepository: UserPreferencesRepository,
     private val peopleRepository: PeopleRepository,
-    private val cleanupRepository: CleanupRepository,
+    internal val cleanupRepository: CleanupRepository,
     private val backupRepository: BackupRepository
 ) : ViewModel() {
 
@@ -204,11 +204,12 @@ class MainViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptySet())
 
     /**
-     * This is recomputed when either the vault id set or the timeline changes.
+     * This is recomputed when either the vault id set or the media changes. The timeline leaves
+     * vaulted items out, so they are looked up among all media.
      */
     val vaultItems: StateFlow<List<MediaItem>> = combine(
         vaultMediaIds,
-        mediaTimeline
+        repository.getMediaItems(MediaFilterType.ALL)
     ) { ids, timeline ->
         vaultRepository.getVaultItems(ids, timeline)
     }.flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
@@ -216,7 +217,7 @@ class MainViewModel(
     /**
      * Items with hasLocation but no name are grouped under "Unknown Location". groupBy keeps
      * first-appearance order, and the sort is stable, so groups with equal counts stay in timeline
-     * order. The first item of each group supplies the thumbnail and coordinates. Example: 5 items
+     * order. The first item of each group is its cover. Example: 5 items
      * named "Paris" and 2 unnamed items give Paris (5) first, then Unknown Location (2).
      */
     val locationGroups: StateFlow<List<LocationGroup>> = mediaTimeline
@@ -227,14 +228,11 @@ class MainViewModel(
                     val first = list.first()
                     LocationGroup(
                         locationName = name,
-                        thumbnailUri = first.uri,
-                        itemCount = list.size,
                         items = list,
-                        latitude = first.latitude,
-                        longitude = first.longitude
+                        coverItem = first
                     )
                 }
-                .sortedByDescending { it.itemCount }
+                .sortedByDescending { it.items.size }
         }
         .flowOn(Dispatchers.Default)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
@@ -458,6 +456,12 @@ class MainViewModel(
     fun restoreSingle(id: String) {
         viewModelScope.launch {
             repository.restoreFromTrash(setOf(id))
+        }
+    }
+
+    fun deleteTrashItem(item: MediaItem) {
+        viewModelScope.launch {
+            repository.permanentlyDelete(setOf(item.id))
         }
     }
 

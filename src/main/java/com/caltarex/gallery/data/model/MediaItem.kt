@@ -18,8 +18,37 @@ data class MediaItem(
     val isFavorite: Boolean = false,
     val isDeleted: Boolean = false,
     val visualTheme: VisualTheme = VisualTheme.MOUNTAIN_SUNSET,
+    val latitude: Double? = null,
+    val longitude: Double? = null,
+    val locationName: String? = null,
     val title: String = ""
 ) {
+    /** The MediaStore rows' names (DeviceMediaRepository). */
+    constructor(
+        id: String, uri: String, name: String, type: MediaType, timestamp: Long, duration: Long,
+        width: Int, height: Int, size: Long, albumId: String, title: String
+    ) : this(
+        id = id, uri = uri, filename = name, type = type, dateTaken = timestamp, durationMs = duration,
+        width = width, height = height, fileSize = size, album = albumId, title = title
+    )
+
+    /** The demo library's names (DummyMediaDataSource). */
+    constructor(
+        id: String, uriString: String, displayName: String, type: MediaType, dateAddedMillis: Long,
+        width: Int, height: Int, sizeBytes: Long, folderName: String, isFavorite: Boolean,
+        visualTheme: VisualTheme, collageTitle: String, videoDurationMs: Long = 0L
+    ) : this(
+        id = id, uri = uriString, filename = displayName, type = type, dateTaken = dateAddedMillis,
+        durationMs = videoDurationMs, width = width, height = height, fileSize = sizeBytes,
+        album = folderName, isFavorite = isFavorite, visualTheme = visualTheme, title = collageTitle
+    )
+
+    val name: String get() = filename
+    val timestamp: Long get() = dateTaken
+    val albumId: String get() = album
+    val isInTrash: Boolean get() = isDeleted
+    val hasLocation: Boolean get() = latitude != null && longitude != null
+
     fun formattedDate(): String {
         val sdf = SimpleDateFormat("MMMM d, yyyy", Locale.getDefault())
         return sdf.format(Date(dateTaken))

@@ -9,6 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.caltarex.gallery.BuildConfig
 import com.caltarex.gallery.data.backup.api.ApiResult
 import com.caltarex.gallery.data.backup.api.BackupApiClient
 import com.caltarex.gallery.data.backup.auth.DevelopmentAuthProvider
@@ -70,7 +71,7 @@ class CaltarexBackupRepository(
     override suspend fun ensureRegistered(): Boolean = withContext(Dispatchers.IO) {
         val userName = preferences.userName.first()
         val tokenProvider = DevelopmentAuthProvider(preferences)
-        val apiClient = BackupApiClient(tokenProvider)
+        val apiClient = BackupApiClient(tokenProvider, BuildConfig.BACKUP_BASE_URL)
         // A blank user name falls back to "Gallery User" as the device name.
         val deviceName = userName.ifBlank { "Gallery User" }
         val result = DeviceRegistrationManager.ensureRegistered(tokenProvider, apiClient, deviceName)
@@ -154,7 +155,7 @@ class CaltarexBackupRepository(
                     // Not queued yet, queue it!
                     newItemsToQueue.add(
                         BackupItem(
-                            sourceId = media.id,
+                            id = media.id,
                             mediaUri = media.uri,
                             mediaStoreId = storeId,
                             filename = media.filename,
@@ -163,7 +164,7 @@ class CaltarexBackupRepository(
                             mimeType = mimeType,
                             status = BackupStatus.QUEUED,
                             totalBytes = media.fileSize,
-                            partsJson = "[]"
+                            uploadedChunks = "[]"
                         )
                     )
                 } else {
@@ -179,12 +180,12 @@ class CaltarexBackupRepository(
                                     modifiedTime = media.dateTaken,
                                     mimeType = mimeType,
                                     status = BackupStatus.QUEUED,
-                                    remoteId = null,
-                                    errorMessage = null,
+                                    remotePath = null,
+                                    lastError = null,
                                     uploadedBytes = 0L,
                                     totalBytes = media.fileSize,
-                                    partsJson = "[]",
-                                    sessionId = null,
+                                    uploadedChunks = "[]",
+                                    uploadId = null,
                                     updatedAt = System.currentTimeMillis()
                                 )
                             )
@@ -209,7 +210,7 @@ class CaltarexBackupRepository(
                                 mimeType = mimeType,
                                 status = BackupStatus.QUEUED,
                                 totalBytes = media.fileSize,
-                                sessionId = null,
+                                uploadId = null,
                                 updatedAt = System.currentTimeMillis()
                             )
                         )
@@ -223,7 +224,7 @@ class CaltarexBackupRepository(
                                 mimeType = mimeType,
                                 status = BackupStatus.QUEUED,
                                 totalBytes = media.fileSize,
-                                sessionId = null,
+                                uploadId = null,
                                 updatedAt = System.currentTimeMillis()
                             )
                         )

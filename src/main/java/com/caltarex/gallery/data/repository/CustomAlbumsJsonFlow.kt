@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps [Preferences] to the custom albums JSON string. */
-private class CustomAlbumsJsonFlow(
+internal class CustomAlbumsJsonFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {

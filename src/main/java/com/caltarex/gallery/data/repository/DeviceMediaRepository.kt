@@ -29,15 +29,16 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 
 class DeviceMediaRepository(
     private val context: Context,
-    private val preferences: UserPreferencesRepository
+    internal val preferences: UserPreferencesRepository
 ) : MediaRepository {
 
-    private val contentResolver: ContentResolver = context.contentResolver
+    internal val contentResolver: ContentResolver = context.contentResolver
 
     private val repositoryScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     /**
@@ -47,7 +48,7 @@ class DeviceMediaRepository(
      */
     private val refreshTrigger = MutableSharedFlow<Unit>(replay = 1, extraBufferCapacity = 1)
 
-    private val rawMediaState = MutableStateFlow<List<MediaItem>>(emptyList())
+    internal val rawMediaState = MutableStateFlow<List<MediaItem>>(emptyList())
 
     /**
      * The callback runs on the main looper and only emits a trigger; the query itself runs on the
@@ -95,7 +96,7 @@ class DeviceMediaRepository(
         refreshTrigger.tryEmit(Unit)
     }
 
-    private suspend fun queryRawDeviceMedia(): List<MediaItem> = withContext(Dispatchers.IO) {
+    internal suspend fun queryRawDeviceMedia(): List<MediaItem> = withContext(Dispatchers.IO) {
         // Without any media access the result is an empty list, so a revoked permission clears the
         // shown media on the next refresh.
         val hasPermission = PermissionHelper.checkPermissionStatus(context).hasAnyAccess
@@ -294,12 +295,7 @@ class DeviceMediaRepository(
             preferences.trashIds,
             preferences.showVideos,
         ) { raw, fav, trash, vids ->
-            raw.map { item ->
-                item.copy(
-                    isFavorite = item.id in fav,
-                    isInTrash = item.id in trash
-                )
-            }
+            filterMedia(raw, fav, trash, vids)
         }.flowOn(Dispatchers.Default)
     }
 
@@ -324,7 +320,7 @@ class DeviceMediaRepository(
         }
     }
 
-    override fun getAlbums(): Flow<List<Album>> {
+    override val albums: Flow<List<Album>> get() {
         return getAllMediaFlow().map { items ->
             items.filter { !it.isInTrash }
                 .groupBy { it.albumId }
@@ -349,13 +345,13 @@ class DeviceMediaRepository(
         }
     }
 
-    override fun getFavorites(): Flow<List<MediaItem>> {
+    override val favorites: Flow<List<MediaItem>> get() {
         return getAllMediaFlow().map { items ->
             items.filter { it.isFavorite && !it.isInTrash }
         }
     }
 
-    override fun getTrash(): Flow<List<MediaItem>> {
+    override val trash: Flow<List<MediaItem>> get() {
         return getAllMediaFlow().map { items ->
             items.filter { it.isInTrash }
         }
@@ -415,22 +411,23 @@ class DeviceMediaRepository(
     }
 
     override suspend fun emptyTrash() {
+        permanentlyDelete(preferences.trashIds.first())
         preferences.emptyTrash()
     }
 
-    override fun getThemeMode() = preferences.themeMode
+    override val themeMode get() = preferences.themeMode
     override suspend fun setThemeMode(mode: ThemeMode) = preferences.setThemeMode(mode)
 
-    override fun getGridColumns() = preferences.gridColumns
+    override val gridColumns get() = preferences.gridColumns
     override suspend fun setGridColumns(columns: GridColumns) = preferences.setGridColumns(columns)
 
-    override fun getShowVideos() = preferences.showVideos
+    override val showVideos get() = preferences.showVideos
     override suspend fun setShowVideos(show: Boolean) = preferences.setShowVideos(show)
 
     override fun getIsOnboardingCompleted() = preferences.isOnboardingCompleted
     override suspend fun setOnboardingCompleted(completed: Boolean) = preferences.setOnboardingCompleted(completed)
 
-    override fun getUserName() = preferences.userName
+    override val userName get() = preferences.userName
     override suspend fun setUserName(name: String) = preferences.setUserName(name)
 
     override fun createDeletePendingIntent(ids: Set<String>): PendingIntent? {

@@ -53,7 +53,7 @@ class FakeMediaRepository(initialItems: List<MediaItem> = DummyMediaDataSource.d
         }
     }
 
-    override fun getAlbums(): Flow<List<Album>> {
+    override val albums: Flow<List<Album>> get() {
         return _mediaItems.map { list ->
             val activeItems = list.filter { !it.isDeleted }
             val albums = mutableListOf<Album>()
@@ -116,14 +116,14 @@ class FakeMediaRepository(initialItems: List<MediaItem> = DummyMediaDataSource.d
         }
     }
 
-    override fun getFavorites(): Flow<List<MediaItem>> {
+    override val favorites: Flow<List<MediaItem>> get() {
         return _mediaItems.map { list ->
             list.filter { !it.isDeleted && it.isFavorite }
                 .sortedByDescending { it.dateTaken }
         }
     }
 
-    override fun getTrash(): Flow<List<MediaItem>> {
+    override val trash: Flow<List<MediaItem>> get() {
         return _mediaItems.map { list ->
             list.filter { it.isDeleted }
                 .sortedByDescending { it.dateTaken }
@@ -195,17 +195,17 @@ class FakeMediaRepository(initialItems: List<MediaItem> = DummyMediaDataSource.d
     /**
      * A state flow emits its current value at once and skips assigning an equal value.
      */
-    override fun getThemeMode(): Flow<ThemeMode> = _themeMode
+    override val themeMode: Flow<ThemeMode> = _themeMode
     override suspend fun setThemeMode(mode: ThemeMode) {
         _themeMode.value = mode
     }
 
-    override fun getGridColumns(): Flow<GridColumns> = _gridColumns
+    override val gridColumns: Flow<GridColumns> = _gridColumns
     override suspend fun setGridColumns(columns: GridColumns) {
         _gridColumns.value = columns
     }
 
-    override fun getShowVideos(): Flow<Boolean> = _showVideos
+    override val showVideos: Flow<Boolean> = _showVideos
     override suspend fun setShowVideos(show: Boolean) {
         _showVideos.value = show
     }
@@ -215,7 +215,7 @@ class FakeMediaRepository(initialItems: List<MediaItem> = DummyMediaDataSource.d
         _onboardingCompleted.value = completed
     }
 
-    override fun getUserName(): Flow<String> = _userName
+    override val userName: Flow<String> = _userName
     override suspend fun setUserName(name: String) {
         _userName.value = name
     }

@@ -2,11 +2,14 @@ package com.caltarex.gallery.data.repository
 
 import android.app.PendingIntent
 import com.caltarex.gallery.data.model.Album
+import com.caltarex.gallery.data.model.DateSection
 import com.caltarex.gallery.data.model.GridColumns
 import com.caltarex.gallery.data.model.MediaFilterType
 import com.caltarex.gallery.data.model.MediaItem
 import com.caltarex.gallery.data.model.ThemeMode
+import com.caltarex.gallery.util.TimelineHelper
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 
 /**
  * Source of media, albums and settings as flows. Bulk operations take a Set of ids, so duplicate
@@ -17,6 +20,18 @@ interface MediaRepository {
     fun getAlbumMedia(albumName: String, filter: MediaFilterType = MediaFilterType.ALL): Flow<List<MediaItem>>
 
     fun searchMedia(query: String): Flow<List<MediaItem>>
+
+    /** The timeline: the filtered items newest first, without the items in the vault. */
+    fun getMediaSortedByDateDesc(filter: MediaFilterType, vaultMediaIds: Flow<Set<String>>): Flow<List<MediaItem>> =
+        combine(getMediaItems(filter), vaultMediaIds) { items, vault ->
+            items.filter { it.id !in vault }.sortedWith(DateTakenDescendingComparator<MediaItem>())
+        }
+
+    fun groupMediaByDate(items: List<MediaItem>): List<DateSection> = TimelineHelper.groupMediaByDate(items)
+
+    /** Search results without the items in the vault. */
+    fun searchMedia(query: String, vaultMediaIds: Flow<Set<String>>): Flow<List<MediaItem>> =
+        combine(searchMedia(query), vaultMediaIds) { items, vault -> items.filter { it.id !in vault } }
     val trash: Flow<List<MediaItem>>
     fun getMediaItem(id: String): Flow<MediaItem?>
     val albums: Flow<List<Album>>

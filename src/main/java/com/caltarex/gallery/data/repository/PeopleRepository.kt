@@ -25,6 +25,8 @@ class PeopleRepository(
 
     val customPeopleJson: Flow<String> = preferencesRepository.peopleGroupsJson
 
+    fun getPeople(allMedia: List<MediaItem>): Flow<List<PersonGroup>> = getPeopleGroups(allMedia)
+
     fun getPeopleGroups(allMedia: List<MediaItem>): Flow<List<PersonGroup>> {
         return preferencesRepository.peopleGroupsJson.map { json ->
             val custom = parseCustomPeople(json)
@@ -40,10 +42,10 @@ class PeopleRepository(
 
                 groups.add(
                     PersonGroup(
-                        personId = stored.id,
+                        id = stored.id,
                         name = stored.name,
                         coverItem = coverItem,
-                        itemCount = personMedia.size,
+                        photoCount = personMedia.size,
                         mediaIds = stored.mediaIds,
                         isCustomNamed = stored.isCustomNamed,
                         createdAt = stored.createdAt
@@ -87,10 +89,10 @@ class PeopleRepository(
         // coverItem is null because no media list is available here to resolve the id;
         // getPeopleGroups resolves it.
         return PersonGroup(
-            personId = created.id,
+            id = created.id,
             name = created.name,
             coverItem = null,
-            itemCount = created.mediaIds.size,
+            photoCount = created.mediaIds.size,
             mediaIds = created.mediaIds,
             isCustomNamed = true,
             createdAt = created.createdAt
@@ -167,10 +169,10 @@ class PeopleRepository(
             // All images go into one group here; videos never join any auto group.
             return listOf(
                 PersonGroup(
-                    personId = "auto_person_1",
+                    id = "auto_person_1",
                     name = "Person 1",
                     coverItem = photos.first(),
-                    itemCount = photos.size,
+                    photoCount = photos.size,
                     mediaIds = photos.map { it.id },
                     isCustomNamed = false
                 )
@@ -191,10 +193,10 @@ class PeopleRepository(
         val names = listOf("Person 1", "Person 2", "Person 3", "Person 4", "Person 5")
         return chunks.take(names.size).mapIndexed { index, chunk ->
             PersonGroup(
-                personId = "auto_person_${index + 1}",
+                id = "auto_person_${index + 1}",
                 name = names[index],
                 coverItem = chunk.first(),
-                itemCount = chunk.size,
+                photoCount = chunk.size,
                 mediaIds = chunk.map { it.id },
                 isCustomNamed = false
             )

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps [Preferences] to the list of recent search strings. */
-private class RecentSearchesFlow(
+internal class RecentSearchesFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<List<String>> {
     override suspend fun collect(collector: FlowCollector<List<String>>) {

@@ -51,17 +51,17 @@ class StorageAnalysisRepository() {
         duplicates.forEach { duplicateCount += it.count }
 
         return StorageBreakdown(
-            photosSize = photosSize,
+            photosBytes = photosSize,
             photosCount = photosCount,
-            videosSize = videosSize,
+            videosBytes = videosSize,
             videosCount = videosCount,
-            screenshotsSize = screenshotsSize,
+            screenshotsBytes = screenshotsSize,
             screenshotsCount = screenshotsCount,
-            otherSize = otherSize,
+            otherBytes = otherSize,
             otherCount = otherCount,
-            trashSize = trashSize,
+            trashBytes = trashSize,
             trashCount = trashCount,
-            duplicateSize = duplicateSize,
+            duplicateWastedBytes = duplicateSize,
             duplicateCount = duplicateCount
         )
     }
@@ -80,10 +80,10 @@ class StorageAnalysisRepository() {
             .entries
             .mapIndexed { index, (_, list) ->
                 DuplicateGroup(
-                    id = "dup_group_${index + 1}",
+                    groupId = "dup_group_${index + 1}",
                     items = list,
                     singleFileSize = list.first().fileSize,
-                    formattedFileSize = list.first().formattedFileSize(),
+                    formattedSize = list.first().formattedFileSize(),
                     dimensions = if (list.first().width > 0 && list.first().height > 0) {
                         "${list.first().width} × ${list.first().height}"
                     } else "Standard"

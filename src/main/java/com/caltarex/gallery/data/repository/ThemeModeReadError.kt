@@ -6,7 +6,7 @@ import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits empty preferences when reading fails with an I/O error; rethrows anything else. */
-private suspend fun FlowCollector<Preferences>.handleThemeModeReadError(exception: Throwable) {
+internal suspend fun FlowCollector<Preferences>.handleThemeModeReadError(exception: Throwable) {
     // Only I/O failures become empty preferences; other errors, including cancellation, propagate
     // to the collector.
     if (exception is IOException) {

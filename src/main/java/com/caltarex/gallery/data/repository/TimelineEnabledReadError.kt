@@ -6,7 +6,7 @@ import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits empty preferences when reading fails with an I/O error; rethrows anything else. */
-private suspend fun FlowCollector<Preferences>.handleTimelineEnabledReadError(exception: Throwable) {
+internal suspend fun FlowCollector<Preferences>.handleTimelineEnabledReadError(exception: Throwable) {
     // An I/O failure becomes one empty-preferences emission, so readers see every key absent
     // rather than an error.
     if (exception is IOException) {

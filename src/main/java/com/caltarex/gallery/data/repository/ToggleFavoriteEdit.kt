@@ -2,7 +2,7 @@ package com.caltarex.gallery.data.repository
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private fun toggleFavoriteEdit(
+internal fun toggleFavoriteEdit(
     preferences: MutablePreferences,
     id: String,
 ) {

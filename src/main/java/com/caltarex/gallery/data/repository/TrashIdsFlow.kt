@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps [Preferences] to the set of trash IDs. */
-private class TrashIdsFlow(
+internal class TrashIdsFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Set<String>> {
     /**

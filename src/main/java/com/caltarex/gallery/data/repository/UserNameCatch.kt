@@ -1,14 +1,14 @@
 package com.caltarex.gallery.data.repository
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
 
 /** IOException -> leere Preferences, andere Fehler werden weitergegeben. */
 internal suspend fun FlowCollector<Preferences>.catchUserName(exception: Throwable) {
     if (exception is IOException) {
-        emit(PreferencesFactory.createEmpty())
+        emit(emptyPreferences())
     } else {
         // Only IOException is absorbed; cancellation and other errors still propagate and end the
         // flow.

@@ -1,7 +1,7 @@
 package com.caltarex.gallery.data.repository
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,7 +10,7 @@ internal suspend fun FlowCollector<Preferences>.catchVaultLockEnabled(exception:
     if (exception is IOException) {
         // Empty preferences replace the failed read, so the lock flag key is simply missing
         // downstream.
-        emit(PreferencesFactory.createEmpty())
+        emit(emptyPreferences())
     } else {
         throw exception
     }

@@ -1,14 +1,14 @@
 package com.caltarex.gallery.data.repository
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
 
 /** IOException -> leere Preferences, andere Fehler werden weitergegeben. */
 internal suspend fun FlowCollector<Preferences>.catchVaultMediaIds(exception: Throwable) {
     if (exception is IOException) {
-        emit(PreferencesFactory.createEmpty())
+        emit(emptyPreferences())
     } else {
         // Non-IO errors propagate, so only storage read failures become an empty preferences
         // snapshot.

@@ -12,6 +12,10 @@ import java.util.Calendar
  */
 object DummyMediaDataSource {
 
+    /** The demo library, built fresh (timestamps relative to now) on each read. */
+    @get:JvmName("dummyMediaList")
+    val dummyMedia: List<MediaItem> get() = getDummyMedia()
+
     /** Helper to generate time millis n days back, at the given hour and minute. */
     private fun getTimeMillis(daysAgo: Int, hour: Int, minute: Int): Long {
         // A fresh Calendar is made on every call, so no mutable state is shared between calls and

@@ -1,6 +1,9 @@
 package com.caltarex.gallery.ui.components
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -13,6 +16,11 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.RadioButtonUnchecked
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -22,11 +30,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caltarex.gallery.data.model.DateSection
 import com.caltarex.gallery.data.model.MediaItem
+import com.caltarex.gallery.data.model.MediaType
 import com.caltarex.gallery.util.TimelineHelper
 import kotlinx.coroutines.launch
 
@@ -142,8 +152,8 @@ fun MediaGrid(
             // Shown only with two or more sections, since a single entry gives nothing to jump
             // between.
             TimelineScrubber(
-                sectionHeaders = sectionHeaders,
-                selectedSectionIndex = activeSectionIndex,
+                sections = sectionHeaders,
+                currentSectionIndex = activeSectionIndex,
                 onSectionSelected = { index ->
                     val targetGridIndex = sectionGridIndices.getOrNull(index) ?: 0
                     coroutineScope.launch {
@@ -181,4 +191,56 @@ private fun DateHeader(title: String, itemCount: Int, modifier: Modifier = Modif
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
     }
+}
+
+/**
+ * One square thumbnail: a tap and a long press go to the callbacks; in selection mode a check mark
+ * shows whether the item is selected. Videos show their duration and favorites a heart.
+ */
+@Composable
+private fun MediaGridItem(
+    item: MediaItem,
+    isSelected: Boolean,
+    isSelectionMode: Boolean,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit
+) {
+    Box(
+        modifier = Modifier
+            .aspectRatio(1f)
+            .combinedClickable(onClick = onClick, onLongClick = onLongClick)
+    ) {
+        MediaArtwork(item = item, modifier = Modifier.fillMaxSize())
+        if (item.type == MediaType.VIDEO) {
+            Text(
+                text = item.formattedDuration(),
+                color = Color.White,
+                style = MaterialTheme.typography.labelSmall,
+                modifier = Modifier.align(Alignment.BottomEnd).padding(4.dp)
+            )
+        }
+        if (item.isFavorite) {
+            Icon(
+                Icons.Default.Favorite,
+                contentDescription = null,
+                tint = Color.White,
+                modifier = Modifier.align(Alignment.BottomStart).padding(4.dp)
+            )
+        }
+        if (isSelectionMode) {
+            Icon(
+                if (isSelected) Icons.Default.CheckCircle else Icons.Default.RadioButtonUnchecked,
+                contentDescription = if (isSelected) "Selected" else null,
+                tint = if (isSelected) MaterialTheme.colorScheme.primary else Color.White,
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .padding(4.dp)
+                    .background(Color.Black.copy(alpha = 0.3f), androidx.compose.foundation.shape.CircleShape)
+            )
+        }
+    }
+}
+
+private suspend fun scrollToSection(gridState: LazyGridState, index: Int) {
+    gridState.scrollToItem(index)
 }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda is built once, so callers pass the same instance on every recomposition.
  */
-private object SelectionTopBarSingletons {
+internal object SelectionTopBarSingletons {
     internal val emptyLambda: @Composable () -> Unit = {}
 
     /**

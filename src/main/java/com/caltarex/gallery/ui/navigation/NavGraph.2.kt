@@ -13,7 +13,9 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.caltarex.gallery.data.model.MediaItem
 import com.caltarex.gallery.ui.MainViewModel
+import com.caltarex.gallery.util.PermissionStatus
 
 /**
  * Values are passed as State holders rather than read here, so each destination reads .value
@@ -26,36 +28,36 @@ fun NavGraphContent(
     showBottomBar: Boolean,
     viewModel: MainViewModel,
     context: android.content.Context,
-    mediaTimeline: androidx.compose.runtime.State<List<com.caltarex.gallery.MediaItem>>,
-    mediaSections: androidx.compose.runtime.State<List<com.caltarex.gallery.MediaSectionGroup>>,
-    userName: androidx.compose.runtime.State<String?>,
+    mediaTimeline: androidx.compose.runtime.State<List<MediaItem>>,
+    mediaSections: androidx.compose.runtime.State<List<com.caltarex.gallery.data.model.DateSection>>,
+    userName: androidx.compose.runtime.State<String>,
     permissionStatus: androidx.compose.runtime.State<PermissionStatus>,
     permissionLauncher: androidx.activity.compose.ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
-    filterType: androidx.compose.runtime.State<com.caltarex.gallery.MediaFilterType>,
+    filterType: androidx.compose.runtime.State<com.caltarex.gallery.data.model.MediaFilterType>,
     selectedIds: androidx.compose.runtime.State<Set<String>>,
     isSelectionMode: androidx.compose.runtime.State<Boolean>,
-    currentColumns: androidx.compose.runtime.State<Int>,
-    memories: androidx.compose.runtime.State<List<com.caltarex.gallery.Memory>>,
+    currentColumns: androidx.compose.runtime.State<com.caltarex.gallery.data.model.GridColumns>,
+    memories: androidx.compose.runtime.State<List<com.caltarex.gallery.data.model.MemoryCollection>>,
     cameraLauncher: androidx.activity.compose.ManagedActivityResultLauncher<Intent, androidx.activity.result.ActivityResult>,
-    albums: androidx.compose.runtime.State<List<com.caltarex.gallery.Album>>,
-    customAlbums: androidx.compose.runtime.State<List<com.caltarex.gallery.CustomAlbum>>,
-    favorites: androidx.compose.runtime.State<List<com.caltarex.gallery.MediaItem>>,
+    albums: androidx.compose.runtime.State<List<com.caltarex.gallery.data.model.Album>>,
+    customAlbums: androidx.compose.runtime.State<List<com.caltarex.gallery.data.model.CustomAlbum>>,
+    favorites: androidx.compose.runtime.State<List<MediaItem>>,
     searchQuery: androidx.compose.runtime.State<String>,
-    searchResults: androidx.compose.runtime.State<List<com.caltarex.gallery.MediaItem>>,
+    searchResults: androidx.compose.runtime.State<List<MediaItem>>,
     recentSearches: androidx.compose.runtime.State<List<String>>,
-    trashItems: androidx.compose.runtime.State<List<com.caltarex.gallery.TrashItem>>,
-    currentTheme: androidx.compose.runtime.State<String>,
+    trashItems: androidx.compose.runtime.State<List<MediaItem>>,
+    currentTheme: androidx.compose.runtime.State<com.caltarex.gallery.data.model.ThemeMode>,
     showVideos: androidx.compose.runtime.State<Boolean>,
     memoriesEnabled: androidx.compose.runtime.State<Boolean>,
     timelineEnabled: androidx.compose.runtime.State<Boolean>,
-    cleanupMetrics: androidx.compose.runtime.State<com.caltarex.gallery.core.CleanupMetrics>,
-    storageBreakdown: androidx.compose.runtime.State<com.caltarex.gallery.core.StorageBreakdown>,
-    duplicateGroups: androidx.compose.runtime.State<List<com.caltarex.gallery.core.DuplicateGroup>>,
-    similarPhotoGroups: androidx.compose.runtime.State<List<com.caltarex.gallery.core.DuplicateGroup>>,
-    largeFiles: androidx.compose.runtime.State<List<com.caltarex.gallery.MediaItem>>,
-    peopleGroups: androidx.compose.runtime.State<List<com.caltarex.gallery.core.PersonGroup>>,
-    vaultItems: androidx.compose.runtime.State<List<com.caltarex.gallery.MediaItem>>,
-    locationGroups: androidx.compose.runtime.State<List<com.caltarex.gallery.core.LocationGroup>>,
+    cleanupMetrics: androidx.compose.runtime.State<com.caltarex.gallery.data.model.CleanupMetrics>,
+    storageBreakdown: androidx.compose.runtime.State<com.caltarex.gallery.data.model.StorageBreakdown>,
+    duplicateGroups: androidx.compose.runtime.State<List<com.caltarex.gallery.data.model.DuplicateGroup>>,
+    similarPhotoGroups: androidx.compose.runtime.State<List<com.caltarex.gallery.data.model.SimilarPhotoGroup>>,
+    largeFiles: androidx.compose.runtime.State<List<MediaItem>>,
+    peopleGroups: androidx.compose.runtime.State<List<com.caltarex.gallery.data.model.PersonGroup>>,
+    vaultItems: androidx.compose.runtime.State<List<MediaItem>>,
+    locationGroups: androidx.compose.runtime.State<List<com.caltarex.gallery.ui.screens.places.LocationGroup>>,
     paddingValues: PaddingValues,
 ) {
     // Only the bottom inset is applied. Without the bottom bar the host extends to the bottom
@@ -107,18 +109,12 @@ fun NavGraphContent(
         composable(Screen.Trash.route) { TrashDestination(navController, viewModel, trashItems, selectedIds, isSelectionMode, currentColumns, this, it) }
         composable(Screen.Settings.route) { SettingsDestination(viewModel, navController, userName, currentTheme, currentColumns, showVideos, memoriesEnabled, timelineEnabled, this, it) }
 
-        composable(Screen.SmartCleanup.route) { SmartCleanupDestination(navController, viewModel, cleanupMetrics, this, it) }
-        composable(Screen.StorageDashboard.route) { StorageDashboardDestination(navController, storageBreakdown, this, it) }
-        composable(Screen.DuplicateFinder.route) { DuplicateFinderDestination(navController, viewModel, duplicateGroups, this, it) }
-        composable(Screen.SimilarPhotos.route) { SimilarPhotosDestination(navController, viewModel, similarPhotoGroups, this, it) }
-        composable(Screen.LargeFiles.route) { LargeFilesDestination(navController, viewModel, largeFiles, this, it) }
+        // Smart cleanup, storage dashboard, duplicate finder and similar photos
+        cleanupDestinations(navController, viewModel, storageBreakdown, duplicateGroups, similarPhotoGroups, cleanupMetrics)
 
-        composable(Screen.People.route) { PeopleDestination(navController, viewModel, peopleGroups, this, it) }
-        // personId is required here, and peopleGroups is passed so the screen can look up the
-        // matching group.
-        composable(Screen.PersonDetail.route, arguments = listOf(navArgument("personId", builder = ::personIdArgument))) {
-            PersonDetailDestination(viewModel, navController, selectedIds, context, peopleGroups, isSelectionMode, currentColumns, this, it)
-        }
+        // Large files, people and person detail (personId is required there, and peopleGroups is
+        // passed so the screen can look up the matching group).
+        navGraph(navController, viewModel, context, largeFiles, peopleGroups, selectedIds, isSelectionMode, currentColumns)
 
         composable(Screen.PrivateVault.route) { PrivateVaultDestination(navController, viewModel, vaultItems, mediaTimeline, this, it) }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.provider.MediaStore
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -20,10 +21,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
 import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.navArgument
 import androidx.navigation.compose.rememberNavController
 import com.caltarex.gallery.ui.MainViewModel
 import com.caltarex.gallery.ui.screens.memories.MemoryPlayerScreen
@@ -55,7 +58,7 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
     val filterType by viewModel.filterType.collectAsStateWithLifecycle()
     val selectedIds by viewModel.selectedIds.collectAsStateWithLifecycle()
     val isSelectionMode by viewModel.isSelectionMode.collectAsStateWithLifecycle()
-    val currentColumns by viewModel.currentColumns.collectAsStateWithLifecycle()
+    val currentColumns by viewModel.gridColumns.collectAsStateWithLifecycle()
     val memories by viewModel.memories.collectAsStateWithLifecycle()
 
     // Re-reads the permission status once the system dialog returns
@@ -113,22 +116,7 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
             // Onboarding — first-time setup
             // ------------------------------------------------------------------
             composable(route = Screen.Onboarding.route) {
-                // Onboarding completion is recorded before navigating, so the flag is already set
-                // when Photos becomes the current destination.
-                OnboardingScreen(
-                    onComplete = { enteredName: String ->
-                        viewModel.completeOnboarding(enteredName)
-                        // Refresh permission status immediately so PhotosScreen has fresh data
-                        viewModel.updatePermissionStatus(
-                            PermissionHelper.checkPermissionStatus(context)
-                        )
-                        navController.navigate(Screen.Photos.route) {
-                            // Onboarding is removed from the back stack, so Back from Photos
-                            // leaves the graph and does not return to setup.
-                            popUpTo(Screen.Onboarding.route) { inclusive = true }
-                        }
-                    }
-                )
+                OnboardingDestination(viewModel, context, navController, this, it)
             }
 
             // ------------------------------------------------------------------
@@ -159,11 +147,9 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                     onToggleSelection = { item -> viewModel.toggleSelection(item.id) },
                     onToggleSelectionId = { id -> viewModel.toggleSelection(id) },
                     onSelectAll = {
-                        val allIds = mediaTimeline.map { it.id }
-                        viewModel.selectAll(allIds)
+                        viewModel.selectAll(mediaTimeline)
                     },
                     onClearSelection = { viewModel.clearSelection() },
-                    onExitSelectionMode = { viewModel.exitSelectionMode() },
                     onShareSelected = {
                         val items = mediaTimeline.filter { it.id in selectedIds }
                         if (items.isNotEmpty()) {
@@ -175,7 +161,7 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                             context.startActivity(Intent.createChooser(shareIntent, "Share Selected Media"))
                         }
                     },
-                    onDeleteSelected = { viewModel.deleteSelectedMedia() },
+                    onDeleteSelected = { viewModel.deleteSelected() },
                     onOpenSettings = { navController.navigate(Screen.Settings.route) },
                     onOpenCamera = {
                         try {
@@ -198,10 +184,13 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                     },
                     onOpenSearch = { navController.navigate(Screen.Search.route) },
                     onOpenAlbums = { navController.navigate(Screen.Albums.route) },
-                    onColumnsChange = { columns -> viewModel.setColumns(columns) },
+                    onColumnsChange = { columns -> viewModel.setGridColumns(columns) },
                     onOpenTrash = { navController.navigate(Screen.Trash.route) },
                     onOpenFavorites = { navController.navigate(Screen.Favorites.route) },
-                    onDismissPrivacyPrompt = { viewModel.setPrivacyPromptSeen(true) }
+                    onFavoriteSelected = { viewModel.favoriteSelected() },
+                    onOpenSmartCleanup = { navController.navigate(Screen.SmartCleanup.route) },
+                    onOpenPeople = { navController.navigate(Screen.People.route) },
+                    onRefresh = { viewModel.refreshMedia() }
                 )
             }
 
@@ -230,24 +219,13 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                 // The route carries only the id, and the item list is the shared mediaTimeline.
                 // This route overrides the slide defaults with plain fades.
                 MediaViewerScreen(
-                    mediaItems = mediaTimeline,
-                    initialMediaId = mediaId,
+                    items = mediaTimeline,
+                    startIndex = mediaTimeline.indexOfFirst { it.id == mediaId }.coerceAtLeast(0),
                     onBack = { navController.popBackStack() },
-                    onRename = { },
-                    onShare = { items ->
-                        val shareIntent = SharingHelper.createShareIntent(context, items)
-                        context.startActivity(Intent.createChooser(shareIntent, "Share Media"))
-                    },
-                    onDelete = { items -> viewModel.deleteMedia(items) },
-                    onCreateEffect = { item, effectType ->
-                        Intent(context, com.caltarex.gallery.ui.editor.EditorActivity::class.java).apply {
-                            data = item.uri
-                            // The effect type travels as an extra, and the media itself travels as
-                            // the intent data URI.
-                            putExtra(com.caltarex.gallery.ui.editor.EditorActivity.EXTRA_EFFECT_TYPE, effectType)
-                            context.startActivity(this)
-                        }
-                    },
+                    onToggleFavorite = { id -> viewModel.toggleFavorite(id) },
+                    onDelete = { id -> viewModel.deleteSingle(id) },
+                    // This graph has no editor destination; the app's NavGraph opens the editor.
+                    onEdit = { },
                     modifier = Modifier
                 )
             }
@@ -270,3 +248,34 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
         }
     }
 }
+
+/** The onboarding destination's content, shared by both navigation graphs. */
+@Composable
+internal fun OnboardingDestination(
+    viewModel: MainViewModel,
+    context: Context,
+    navController: NavHostController,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) {
+    // Onboarding completion is recorded before navigating, so the flag is already set
+    // when Photos becomes the current destination.
+    OnboardingScreen(
+        onComplete = { enteredName: String ->
+            viewModel.completeOnboarding(enteredName)
+            // Refresh permission status immediately so PhotosScreen has fresh data
+            viewModel.updatePermissionStatus(
+                PermissionHelper.checkPermissionStatus(context)
+            )
+            navController.navigate(Screen.Photos.route) {
+                // Onboarding is removed from the back stack, so Back from Photos
+                // leaves the graph and does not return to setup.
+                popUpTo(Screen.Onboarding.route) { inclusive = true }
+            }
+        }
+    )
+}
+
+/** A new, empty file for the camera to write a photo of [mimeType] into. */
+private fun Context.createMediaFile(mimeType: String): java.io.File =
+    java.io.File.createTempFile("IMG_", if (mimeType == "image/jpeg") ".jpg" else "", cacheDir)

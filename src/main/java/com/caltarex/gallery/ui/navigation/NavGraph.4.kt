@@ -13,10 +13,16 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import com.caltarex.gallery.data.model.Album
 import com.caltarex.gallery.data.model.CustomAlbum
+import com.caltarex.gallery.data.model.DateSection
 import com.caltarex.gallery.data.model.GridColumns
+import com.caltarex.gallery.data.model.MediaFilterType
 import com.caltarex.gallery.data.model.MediaItem
+import com.caltarex.gallery.data.model.MemoryCollection
 import com.caltarex.gallery.ui.MainViewModel
 import com.caltarex.gallery.ui.screens.albums.AlbumsScreen
+import com.caltarex.gallery.ui.screens.photos.PhotosScreen
+import com.caltarex.gallery.util.PermissionHelper
+import com.caltarex.gallery.util.PermissionStatus
 
 private fun selectAll(viewModel: MainViewModel, mediaTimeline: State<List<MediaItem>>) {
     // Passes the timeline as it is right now, so items that load afterwards are not selected.
@@ -126,4 +132,71 @@ private fun AnimatedContentScope.albumsRoute(
 
 private fun NavArgumentBuilder.stringArgument() {
     type = NavType.StringType
+}
+
+@Composable
+internal fun AlbumsDestination(
+    navController: NavHostController,
+    viewModel: MainViewModel,
+    albums: State<List<Album>>,
+    customAlbums: State<List<CustomAlbum>>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) = scope.albumsRoute(navController, viewModel, albums, customAlbums, entry)
+
+/**
+ * The Photos destination: the PhotosScreen of the other NavGraph (NavGraph.3.kt), with its actions
+ * given by the helpers above.
+ */
+@Composable
+internal fun PhotosDestination(
+    permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
+    viewModel: MainViewModel,
+    navController: NavHostController,
+    mediaTimeline: State<List<MediaItem>>,
+    selectedIds: State<Set<String>>,
+    context: Context,
+    cameraLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    mediaSections: State<List<DateSection>>,
+    userName: State<String>,
+    permissionStatus: State<PermissionStatus>,
+    filterType: State<MediaFilterType>,
+    isSelectionMode: State<Boolean>,
+    currentColumns: State<GridColumns>,
+    memories: State<List<MemoryCollection>>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) {
+    PhotosScreen(
+        mediaTimeline = mediaTimeline.value,
+        mediaSections = mediaSections.value,
+        userName = userName.value,
+        permissionStatus = permissionStatus.value,
+        onRequestPermissions = { permissionLauncher.launch(PermissionHelper.getRequiredPermissions()) },
+        selectedFilter = filterType.value,
+        onFilterChange = { filter -> viewModel.setFilterType(filter) },
+        selectedIds = selectedIds.value,
+        isSelectionMode = isSelectionMode.value,
+        currentColumns = currentColumns.value,
+        memories = memories.value,
+        onMemoryClick = { memory -> navController.navigate(Screen.MemoryViewer.createRoute(memory.id)) },
+        onMediaClick = { item -> navController.navigate(Screen.Viewer.createRoute(item.id, "photos")) },
+        onToggleSelection = { item -> viewModel.toggleSelection(item.id) },
+        onToggleSelectionId = { id -> viewModel.toggleSelection(id) },
+        onSelectAll = { selectAll(viewModel, mediaTimeline) },
+        onClearSelection = { clearSelection(viewModel) },
+        onFavoriteSelected = { favoriteSelected(viewModel) },
+        onShareSelected = { shareSelected(context, mediaTimeline, selectedIds) },
+        onDeleteSelected = { deleteSelected(viewModel) },
+        onOpenSettings = { navigateToSettings(navController) },
+        onOpenCamera = { launchCamera(context, cameraLauncher) },
+        onOpenSearch = { navigateToSearch(navController) },
+        onOpenAlbums = { navController.navigate(Screen.Albums.route) },
+        onColumnsChange = { columns -> setGridColumns(viewModel, columns) },
+        onOpenTrash = { navigateToTrash(navController) },
+        onOpenFavorites = { navController.navigate(Screen.Favorites.route) },
+        onOpenSmartCleanup = { navigateToSmartCleanup(navController) },
+        onOpenPeople = { navigateToPeople(navController) },
+        onRefresh = { refreshMedia(viewModel) }
+    )
 }

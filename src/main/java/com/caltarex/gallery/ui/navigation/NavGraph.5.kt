@@ -56,19 +56,19 @@ fun AnimatedContentScope.albumDetailContent(
         items = albumItems,
         selectedIds = selectedIdsValue,
         isSelectionMode = isSelectionMode,
-        currentColumns = currentColumns,
-        onBack = { navController.popBackStack() },
+        gridColumns = currentColumns,
+        onBackClick = { navController.popBackStack() },
         onItemClick = { item ->
             navController.navigate(Screen.Viewer.createRoute(item.id, "album", albumName))
         },
         onItemLongClick = { item -> viewModel.toggleSelection(item.id) },
-        onToggleSelect = { id -> viewModel.toggleSelection(id) },
+        onToggleSelection = { id -> viewModel.toggleSelection(id) },
         onSelectAll = { viewModel.selectAll(albumItemsOf(albumItemsState)) },
         onClearSelection = { viewModel.clearSelection() },
         onFavoriteSelected = { viewModel.favoriteSelected() },
         onShareSelected = { shareMultipleMedia(context, albumItemsOf(albumItemsState).filter { it.id in selectedIdsValue(selectedIdsState) }) },
         onDeleteSelected = { viewModel.deleteSelected() },
-        onRemoveFromCustomAlbum = customAlbum?.let { album ->
+        onRemoveFromAlbum = customAlbum?.let { album ->
             { ids: List<String> -> viewModel.removeMediaFromCustomAlbum(album.id, ids) }
         }
     )
@@ -113,4 +113,53 @@ fun AnimatedContentScope.favoritesContent(
         onShareSelected = { shareSelectedFavorites(context, favoritesState, selectedIdsState) },
         onDeleteSelected = { deleteFavoriteSelection(viewModel) }
     )
+}
+
+@Composable
+internal fun AlbumDetailDestination(
+    viewModel: MainViewModel,
+    navController: NavHostController,
+    selectedIds: State<Set<String>>,
+    context: Context,
+    customAlbums: State<List<CustomAlbum>>,
+    isSelectionMode: State<Boolean>,
+    currentColumns: State<GridColumns>,
+    scope: AnimatedContentScope,
+    entry: androidx.navigation.NavBackStackEntry
+) = scope.albumDetailContent(viewModel, navController, selectedIds, context, customAlbums, isSelectionMode, currentColumns, entry)
+
+@Composable
+internal fun FavoritesDestination(
+    navController: NavHostController,
+    viewModel: MainViewModel,
+    favorites: State<List<MediaItem>>,
+    selectedIds: State<Set<String>>,
+    context: Context,
+    isSelectionMode: State<Boolean>,
+    currentColumns: State<GridColumns>,
+    scope: AnimatedContentScope,
+    entry: androidx.navigation.NavBackStackEntry
+) = scope.favoritesContent(navController, viewModel, favorites, selectedIds, context, isSelectionMode, currentColumns, entry)
+
+// State readers and the favorites screen's actions
+private fun customAlbumsValue(state: State<List<CustomAlbum>>): List<CustomAlbum> = state.value
+private fun selectedIdsValue(state: State<Set<String>>): Set<String> = state.value
+private fun isSelectionModeValue(state: State<Boolean>): Boolean = state.value
+private fun currentColumnsValue(state: State<GridColumns>): GridColumns = state.value
+private fun favoritesValue(state: State<List<MediaItem>>): List<MediaItem> = state.value
+
+private fun openFavoriteViewer(navController: NavHostController, item: MediaItem) {
+    navController.navigate(Screen.Viewer.createRoute(item.id, "favorites"))
+}
+
+// A long press starts (or extends) the selection, as on the other grids.
+private fun toggleFavoriteMedia(viewModel: MainViewModel, item: MediaItem) = viewModel.toggleSelection(item.id)
+private fun toggleFavoriteId(viewModel: MainViewModel, id: String) = viewModel.toggleSelection(id)
+private fun selectAllFavorites(viewModel: MainViewModel, favorites: State<List<MediaItem>>) = viewModel.selectAll(favorites.value)
+private fun clearFavoriteSelection(viewModel: MainViewModel) = viewModel.clearSelection()
+private fun favoriteFavoriteSelection(viewModel: MainViewModel) = viewModel.favoriteSelected()
+private fun deleteFavoriteSelection(viewModel: MainViewModel) = viewModel.deleteSelected()
+
+private fun shareSelectedFavorites(context: Context, favorites: State<List<MediaItem>>, selectedIds: State<Set<String>>) {
+    shareMultipleMedia(context, favorites.value.filter { it.id in selectedIds.value })
 }

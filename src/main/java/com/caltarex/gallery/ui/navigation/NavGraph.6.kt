@@ -116,13 +116,47 @@ private fun AnimatedContentScope.trashEntry(
         isSelectionMode = isSelectionModeState.value,
         currentColumns = currentColumnsState.value,
         onBack = { navController.popBackStack() },
-        onRestore = { item -> viewModel.restoreItem(item) },
+        onRestore = { item -> viewModel.restoreSingle(item.id) },
         onDeleteForever = { item -> viewModel.deleteTrashItem(item) },
         onToggleSelection = { id -> viewModel.toggleSelection(id) },
-        onSelectAll = { trashItemsState.value.forEach { item -> viewModel.toggleSelection(item.id) } },
-        onRestoreSelected = { viewModel.restoreSelectedTrash() },
-        onDeleteSelected = { viewModel.deleteSelectedFromTrash() },
+        onSelectAll = { viewModel.selectAll(trashItemsState.value) },
+        onRestoreSelected = { viewModel.restoreSelected() },
+        onDeleteSelected = { viewModel.permanentlyDeleteSelected() },
         onEmptyTrash = { viewModel.emptyTrash() },
         onClearSelection = { viewModel.clearSelection() }
     )
 }
+
+@Composable
+internal fun ViewerDestination(
+    viewModel: MainViewModel,
+    navController: NavHostController,
+    favorites: State<List<MediaItem>>,
+    searchResults: State<List<MediaItem>>,
+    mediaTimeline: State<List<MediaItem>>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) = scope.mediaViewerEntry(navController, viewModel, entry, mediaTimeline, favorites, searchResults)
+
+@Composable
+internal fun EditorDestination(
+    navController: NavHostController,
+    viewModel: MainViewModel,
+    mediaTimeline: State<List<MediaItem>>,
+    favorites: State<List<MediaItem>>,
+    searchResults: State<List<MediaItem>>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) = scope.photoEditorEntry(navController, viewModel, entry, mediaTimeline, favorites, searchResults)
+
+@Composable
+internal fun TrashDestination(
+    navController: NavHostController,
+    viewModel: MainViewModel,
+    trashItems: State<List<MediaItem>>,
+    selectedIds: State<Set<String>>,
+    isSelectionMode: State<Boolean>,
+    currentColumns: State<GridColumns>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) = scope.trashEntry(navController, viewModel, trashItems, selectedIds, isSelectionMode, currentColumns)

@@ -103,3 +103,26 @@ private fun AnimatedContentScope.settingsRoute(
         onBack = { navController.popBackStack() }
     )
 }
+
+@Composable
+internal fun SettingsDestination(
+    viewModel: MainViewModel,
+    navController: NavHostController,
+    userName: State<String>,
+    currentTheme: State<ThemeMode>,
+    currentColumns: State<GridColumns>,
+    showVideos: State<Boolean>,
+    memoriesEnabled: State<Boolean>,
+    timelineEnabled: State<Boolean>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) = scope.settingsRoute(viewModel, navController, userName, currentTheme, currentColumns, showVideos, memoriesEnabled, timelineEnabled, entry)
+
+// State readers of the settings and trash destinations
+private fun userNameOf(state: State<String>): String = state.value
+private fun currentThemeOf(state: State<ThemeMode>): ThemeMode = state.value
+private fun currentColumnsOf(state: State<GridColumns>): GridColumns = state.value
+private fun showVideosOf(state: State<Boolean>): Boolean = state.value
+private fun memoriesEnabledOf(state: State<Boolean>): Boolean = state.value
+private fun timelineEnabledOf(state: State<Boolean>): Boolean = state.value
+private fun trashItemsOf(state: State<List<MediaItem>>): List<MediaItem> = state.value

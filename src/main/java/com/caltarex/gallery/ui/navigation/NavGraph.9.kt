@@ -19,20 +19,8 @@ import com.caltarex.gallery.ui.screens.storage.LargeFilesScreen
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 
-// Screen content for the large files, people and person detail destinations.
-// Helpers used below, declared elsewhere in the navigation graph:
-//
-// fun openPersonMedia(navController: NavHostController, item: MediaItem)
-// fun selectPersonMedia(viewModel: MainViewModel, item: MediaItem)
-// fun setPersonName(viewModel: MainViewModel, name: String)
-// fun playPersonMedia(viewModel: MainViewModel, media: List<MediaItem>)
-// fun onPersonSelectAll(viewModel: MainViewModel)
-// fun onPersonClearSelection(viewModel: MainViewModel)
-// fun toggleSelection(media: List<MediaItem>, context: Context, selectedIds: State<Set<String>>)
-// fun onPersonShare(viewModel: MainViewModel)
-// fun updatePersonMedia(viewModel: MainViewModel, person: PersonGroup, media: List<MediaItem>)
-// fun renamePerson(viewModel: MainViewModel, person: PersonGroup, name: String)
-// fun deletePerson(viewModel: MainViewModel, person: PersonGroup, navController: NavHostController)
+// Screen content for the large files, people and person detail destinations. The person detail
+// actions are the helpers of NavGraphKt.3.kt.
 fun NavGraphBuilder.navGraph(
     navController: NavHostController,
     viewModel: MainViewModel,
@@ -87,27 +75,30 @@ fun NavGraphBuilder.navGraph(
         val person = peopleGroups.value.find { it.id == personId }
 
         if (person != null) {
-            // The result keys the onPlay and onToggleSelection lambdas below, so they are rebuilt
+            // The result keys the onSelectAll and onShareSelected lambdas below, so they are rebuilt
             // whenever a different list comes back.
             val personMedia = viewModel.getPersonMedia(person)
             PersonDetailScreen(
                 person = person,
                 mediaList = personMedia,
+                galleryItems = viewModel.mediaTimeline.value,
                 selectedIds = selectedIds.value,
                 isSelectionMode = isSelectionMode.value,
                 currentColumns = currentColumns.value,
                 onBack = remember(navController) { { navController.popBackStack() } },
-                onMediaClick = remember(navController) { { item -> openPersonMedia(navController, item) } },
-                onMediaSelect = remember(viewModel) { { item -> selectPersonMedia(viewModel, item) } },
-                onRenamePerson = remember(viewModel) { { name -> setPersonName(viewModel, name) } },
-                onPlay = remember(viewModel, personMedia) { { playPersonMedia(viewModel, personMedia) } },
-                onSelectAll = remember(viewModel) { { onPersonSelectAll(viewModel) } },
-                onClearSelection = remember(viewModel) { { onPersonClearSelection(viewModel) } },
-                onToggleSelection = remember(personMedia, selectedIds, context) { { toggleSelection(personMedia, context, selectedIds) } },
-                onShareSelected = remember(viewModel) { { onPersonShare(viewModel) } },
-                onRefresh = remember(viewModel, person) { { media -> updatePersonMedia(viewModel, person, media) } },
+                onMediaClick = remember(navController) { { item -> openPersonMediaItem(navController, item) } },
+                onMediaSelect = remember(viewModel) { { item -> togglePersonMediaSelection(viewModel, item) } },
+                onToggleSelection = remember(viewModel) { { id -> viewModel.toggleSelection(id) } },
+                onSelectAll = remember(viewModel, personMedia) { { selectAllPersonMedia(viewModel, personMedia) } },
+                onClearSelection = remember(viewModel) { { viewModel.clearSelection() } },
+                onFavoriteSelected = remember(viewModel) { { viewModel.favoriteSelected() } },
+                onShareSelected = remember(personMedia, selectedIds, context) { { sharePersonSelection(context, personMedia, selectedIds) } },
+                onDeleteSelected = remember(viewModel) { { viewModel.deleteSelected() } },
+                onRemoveFromPerson = remember(viewModel, person) { { ids -> removePersonMedia(viewModel, person, ids) } },
+                onSetCover = remember(viewModel, person) { { id -> viewModel.setPersonCover(person.id, id) } },
+                onAddMedia = remember(viewModel, person) { { ids -> viewModel.addMediaToPerson(person.id, ids) } },
                 onNameChange = remember(viewModel, person) { { name -> renamePerson(viewModel, person, name) } },
-                onDeletePerson = remember(viewModel, person, navController) { { deletePerson(viewModel, person, navController) } }
+                onDeletePerson = remember(viewModel, person, navController) { { deletePersonAndGoBack(viewModel, person, navController) } }
             )
         } else {
             // Unknown person: leave the screen

@@ -31,17 +31,17 @@ private fun FavoritesContent(
     // items that are both selected and in this favorites list. Selected ids outside it are
     // skipped. A long press and onToggleSelection both toggle one id.
     FavoritesScreen(
-        favorites = favorites(favoritesState),
-        columns = currentColumns(currentColumnsState),
+        items = favorites(favoritesState),
+        currentColumns = currentColumns(currentColumnsState),
         isSelectionMode = isSelectionMode(isSelectionModeState),
         selectedIds = selectedIds(selectedIdsState),
         onItemClick = { item ->
             navController.navigate(Screen.Viewer.createRoute(item.id, "favorites"))
         },
-        onItemLongPress = { item ->
+        onItemLongClick = { item ->
             viewModel.toggleSelection(item.id)
         },
-        onToggleSelection = { id ->
+        onToggleSelect = { id ->
             viewModel.toggleSelection(id)
         },
         onSelectAll = {
@@ -53,13 +53,13 @@ private fun FavoritesContent(
         onFavoriteSelected = {
             viewModel.favoriteSelected()
         },
-        onShare = {
+        onShareSelected = {
             shareMultipleMedia(
                 context,
                 favorites(favoritesState).filter { item -> item.id in selectedIds(selectedIdsState) }
             )
         },
-        onDelete = {
+        onDeleteSelected = {
             viewModel.deleteSelected()
         }
     )
@@ -163,3 +163,37 @@ private fun NavArgumentBuilder.emptyStringArgument() {
     nullable = true
     defaultValue = ""
 }
+
+@Composable
+internal fun MemoriesDestination(
+    navController: NavHostController,
+    viewModel: MainViewModel,
+    memories: State<List<MemoryCollection>>,
+    scope: androidx.compose.animation.AnimatedContentScope,
+    entry: NavBackStackEntry
+) = MemoriesContent(navController, viewModel, memories, entry)
+
+@Composable
+internal fun SearchDestination(
+    viewModel: MainViewModel,
+    navController: NavHostController,
+    searchResults: State<List<MediaItem>>,
+    selectedIds: State<Set<String>>,
+    context: Context,
+    searchQuery: State<String>,
+    recentSearches: State<List<String>>,
+    isSelectionMode: State<Boolean>,
+    currentColumns: State<GridColumns>,
+    scope: androidx.compose.animation.AnimatedContentScope,
+    entry: NavBackStackEntry
+) = SearchContent(viewModel, navController, searchResults, selectedIds, context, searchQuery, recentSearches, isSelectionMode, currentColumns, entry)
+
+// State readers of the destinations above
+private fun favorites(state: State<List<MediaItem>>): List<MediaItem> = state.value
+private fun currentColumns(state: State<GridColumns>): GridColumns = state.value
+private fun isSelectionMode(state: State<Boolean>): Boolean = state.value
+private fun selectedIds(state: State<Set<String>>): Set<String> = state.value
+private fun memories(state: State<List<MemoryCollection>>): List<MemoryCollection> = state.value
+private fun searchQuery(state: State<String>): String = state.value
+private fun searchResults(state: State<List<MediaItem>>): List<MediaItem> = state.value
+private fun recentSearches(state: State<List<String>>): List<String> = state.value

@@ -25,35 +25,35 @@ private fun NavGraphBuilder.stringNavArgument(builder: NavArgumentBuilder) {
 }
 
 // Actions of the person detail destination
-private fun openPersonMediaItem(navController: NavHostController, item: MediaItem) {
+internal fun openPersonMediaItem(navController: NavHostController, item: MediaItem) {
     navController.navigate(Screen.Viewer.createRoute(item.id, "photos"))
 }
 
-private fun togglePersonMediaSelection(viewModel: MainViewModel, item: MediaItem) {
+internal fun togglePersonMediaSelection(viewModel: MainViewModel, item: MediaItem) {
     viewModel.toggleSelection(item.id)
 }
 
-private fun selectAllPersonMedia(viewModel: MainViewModel, personMedia: List<MediaItem>) {
+internal fun selectAllPersonMedia(viewModel: MainViewModel, personMedia: List<MediaItem>) {
     viewModel.selectAll(personMedia)
 }
 
 // Shares only the person's media items that are currently selected
-private fun sharePersonSelection(context: Context, personMedia: List<MediaItem>, selectedIds: State<Set<String>>) {
+internal fun sharePersonSelection(context: Context, personMedia: List<MediaItem>, selectedIds: State<Set<String>>) {
     // Only ids belonging to this person are shared, even if other items are selected. The
     // selection is read when sharing happens.
     val selected = personMedia.filter { selectedIds.value.contains(it.id) }
     shareMultipleMedia(context, selected)
 }
 
-private fun removePersonMedia(viewModel: MainViewModel, person: PersonGroup, ids: List<String>) {
+internal fun removePersonMedia(viewModel: MainViewModel, person: PersonGroup, ids: List<String>) {
     viewModel.removeMediaFromPerson(person.id, ids)
 }
 
-private fun renamePerson(viewModel: MainViewModel, person: PersonGroup, newName: String) {
+internal fun renamePerson(viewModel: MainViewModel, person: PersonGroup, newName: String) {
     viewModel.renamePerson(person.id, newName)
 }
 
-private fun deletePersonAndGoBack(viewModel: MainViewModel, person: PersonGroup, navController: NavHostController) {
+internal fun deletePersonAndGoBack(viewModel: MainViewModel, person: PersonGroup, navController: NavHostController) {
     viewModel.deletePerson(person.id)
     // Leaves the detail screen of the person that was just deleted.
     navController.popBackStack()
@@ -138,7 +138,7 @@ private fun NavGraphBuilder.memoryContent(
     }
 }
 
-private fun shareMultipleMedia(context: Context, items: List<MediaItem>) {
+internal fun shareMultipleMedia(context: Context, items: List<MediaItem>) {
     // An empty selection returns without opening a chooser.
     if (items.isEmpty()) return
     
@@ -182,3 +182,29 @@ private fun shareMultipleMedia(context: Context, items: List<MediaItem>) {
         e.printStackTrace()
     }
 }
+
+@Composable
+internal fun NavGraphBuilder.PrivateVaultDestination(
+    navController: NavHostController,
+    viewModel: MainViewModel,
+    vaultItems: State<List<MediaItem>>,
+    mediaTimeline: State<List<MediaItem>>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) = privateVaultContent(navController, viewModel, vaultItems, mediaTimeline, scope, entry)
+
+@Composable
+internal fun NavGraphBuilder.PlacesDestination(
+    navController: NavHostController,
+    locationGroups: State<List<LocationGroup>>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) = placesContent(navController, locationGroups, scope, entry)
+
+@Composable
+internal fun NavGraphBuilder.MemoryViewerDestination(
+    navController: NavHostController,
+    memories: State<List<MemoryCollection>>,
+    scope: AnimatedContentScope,
+    entry: NavBackStackEntry
+) = memoryContent(navController, memories, scope, entry)

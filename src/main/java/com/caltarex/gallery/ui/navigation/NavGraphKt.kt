@@ -74,13 +74,13 @@ fun NavGraph(
     val permissionLauncher = rememberLauncherForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
-        navGraphLambda32Lambda31(context, viewModel, permissions)
+        onPermissionsResult(context, viewModel, permissions)
     }
 
     val cameraLauncher = rememberLauncherForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        navGraphLambda34Lambda33(viewModel, result)
+        onMediaResult(viewModel, result)
     }
 
     val isOnboardingScreen = currentRoute == Screen.Onboarding.route
@@ -131,9 +131,9 @@ fun NavGraph(
     val startDestination = if (isOnboardingCompleted) Screen.Photos.route else Screen.Onboarding.route
 
     Scaffold(
-        bottomBar = { navGraphLambda48(showBottomBar, isDarkTheme, currentRoute, navController) },
+        bottomBar = { NavBottomBar(showBottomBar, isDarkTheme, currentRoute.orEmpty(), navController) },
         content = { innerPadding ->
-            navGraphLambda360(showBottomBar, navController, startDestination, viewModel, context, mediaTimeline, mediaSections, userName, permissionStatus, permissionLauncher, filterType, selectedIds, isSelectionMode, currentColumns, memories, cameraLauncher, albums, customAlbums, favorites, searchQuery, searchResults, recentSearches, trashItems, currentTheme, showVideos, memoriesEnabled, timelineEnabled, cleanupMetrics, storageBreakdown, duplicateGroups, similarPhotoGroups, largeFiles, peopleGroups, vaultItems, locationGroups, innerPadding)
+            NavGraphContent(navController, startDestination, showBottomBar, viewModel, context, mediaTimeline, mediaSections, userName, permissionStatus, permissionLauncher, filterType, selectedIds, isSelectionMode, currentColumns, memories, cameraLauncher, albums, customAlbums, favorites, searchQuery, searchResults, recentSearches, trashItems, currentTheme, showVideos, memoriesEnabled, timelineEnabled, cleanupMetrics, storageBreakdown, duplicateGroups, similarPhotoGroups, largeFiles, peopleGroups, vaultItems, locationGroups, innerPadding)
         }
     )
 }

@@ -508,24 +508,12 @@ class BackupApiClient(
                 if (response.isSuccessful) {
                     val json = JSONObject(respStr)
                     val userObj = json.optJSONObject("user")
-                    val tokensObj = json.optJSONObject("tokens")
 
                     ApiResult.Success(
                         UserRegistrationResponse(
-                            success = json.optBoolean("success", true),
-                            message = json.optString("message", "User created successfully"),
-                            user = UserInfoResponse(
-                                uuid = userObj?.optString("uuid") ?: "",
-                                name = userObj?.optString("name") ?: "",
-                                apiKey = userObj?.optString("api_key") ?: ""
-                            ),
-                            tokens = tokensObj?.let {
-                                AuthTokensResponse(
-                                    accessToken = it.optString("access_token"),
-                                    expiresIn = it.optInt("expires_in"),
-                                    refreshToken = it.optString("refresh_token")
-                                )
-                            }
+                            id = userObj?.optString("uuid") ?: json.optString("id"),
+                            name = userObj?.optString("name") ?: json.optString("name"),
+                            status = json.optString("status", "ACTIVE")
                         )
                     )
                 } else {
@@ -596,12 +584,15 @@ class BackupApiClient(
                     val json = JSONObject(respStr)
                     ApiResult.Success(
                         DeviceRegistrationResponse(
-                            success = json.optBoolean("success", true),
-                            deviceId = json.optString("device_id").ifEmpty {
+                            id = json.optString("device_id").ifEmpty {
                                 json.optJSONObject("device")?.optString("device_id") ?: ""
                             },
                             userId = json.optString("user_id"),
-                            message = json.optString("message", "Device registered successfully")
+                            deviceName = json.optString("device_name"),
+                            platform = json.optString("platform"),
+                            appVersion = json.optString("app_version"),
+                            status = json.optString("status"),
+                            deviceToken = json.optString("device_token")
                         )
                     )
                 } else {
@@ -653,11 +644,11 @@ class BackupApiClient(
                                 CloudMediaItemResponse(
                                     id = itemObj.optString("id"),
                                     filename = itemObj.optString("filename"),
-                                    mime_type = itemObj.optString("mime_type", "application/octet-stream"),
+                                    mimeType = itemObj.optString("mime_type", "application/octet-stream"),
                                     size = itemObj.optLong("size", 0L),
                                     sha256 = itemObj.optString("sha256").takeIf { it.isNotEmpty() },
-                                    created_at = itemObj.optString("created_at").takeIf { it.isNotEmpty() },
-                                    remote_path = itemObj.optString("remote_path").takeIf { it.isNotEmpty() }
+                                    createdAt = itemObj.optString("created_at").takeIf { it.isNotEmpty() },
+                                    remotePath = itemObj.optString("remote_path").takeIf { it.isNotEmpty() }
                                 )
                             )
                         }
@@ -665,7 +656,7 @@ class BackupApiClient(
 
                     ApiResult.Success(
                         CloudMediaListResponse(
-                            user_id = userId,
+                            userId = userId,
                             total = total,
                             limit = limVal,
                             offset = offVal,
@@ -756,21 +747,21 @@ class BackupApiClient(
                     
                     val jobInfo = jobJson?.let {
                         BackupJobInfo(
-                            id = it.optString("id", it.optString("job_id")),
-                            user_id = it.optString("user_id"),
-                            device_id = it.takeIf { !it.isNull("device_id") }?.optString("device_id"),
+                            jobId = it.optString("id", it.optString("job_id")),
+                            userId = it.optString("user_id"),
+                            deviceId = it.takeIf { !it.isNull("device_id") }?.optString("device_id"),
                             status = it.optString("status"),
-                            total_files = it.optInt("total_files", 0),
-                            completed_files = it.optInt("completed_files", 0),
-                            failed_files = it.optInt("failed_files", 0),
-                            current_file = it.takeIf { !it.isNull("current_file") }?.optString("current_file"),
-                            error_message = it.takeIf { !it.isNull("error_message") }?.optString("error_message")
+                            totalFiles = it.optInt("total_files", 0),
+                            completedFiles = it.optInt("completed_files", 0),
+                            failedFiles = it.optInt("failed_files", 0),
+                            currentFile = it.takeIf { !it.isNull("current_file") }?.optString("current_file"),
+                            errorMessage = it.takeIf { !it.isNull("error_message") }?.optString("error_message")
                         )
                     }
 
                     ApiResult.Success(
                         PendingBackupCommandResponse(
-                            pending_backup = pendingBackup,
+                            pendingBackup = pendingBackup,
                             job = jobInfo,
                             action = action
                         )

@@ -51,7 +51,7 @@ object DeviceRegistrationManager {
         if (userId.isBlank()) {
             val fallbackName = configuredUserName.ifBlank { "Caltarex User" }
             val userRes = apiClient.registerUser(
-                displayName = fallbackName,
+                name = fallbackName,
                 masterApiKey = masterKey
             )
             when (userRes) {
@@ -84,7 +84,7 @@ object DeviceRegistrationManager {
                 authProvider.setRegisteredUserAndDevice(
                     userId = registered.userId.ifBlank { userId },
                     deviceId = registered.id,
-                    deviceSecret = registered.deviceToken
+                    deviceToken = registered.deviceToken
                 )
                 return ApiResult.Success(Unit)
             }

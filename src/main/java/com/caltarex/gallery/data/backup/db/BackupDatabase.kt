@@ -46,10 +46,12 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         private const val COL_TOTAL_CHUNKS = "total_chunks"
         private const val COL_RETRY_COUNT = "retry_count"
         private const val COL_LAST_ERROR = "last_error"
-    }
 
-    private val _itemsFlow = MutableStateFlow<List<BackupItem>>(emptyList())
-    private val _statsFlow = MutableStateFlow(BackupStats())
+        // Shared by every instance on the file, so rows the BackupWorker writes through its own
+        // instance reach the flows the app collects.
+        private val _itemsFlow = MutableStateFlow<List<BackupItem>>(emptyList())
+        private val _statsFlow = MutableStateFlow(BackupStats())
+    }
 
     // Serializes flow refreshes
     private val dbLock = Any()
@@ -163,12 +165,12 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
                 // next to the previous stats.
                 _itemsFlow.value = items
                 _statsFlow.value = BackupStats(
-                    completedCount = completed,
+                    totalBackedUp = completed,
                     uploadingCount = uploading,
                     queuedCount = queued,
                     failedCount = failed,
-                    totalBytesCompleted = totalBytesCompleted,
-                    lastCompletedTime = lastCompletedTime
+                    totalBytesBackedUp = totalBytesCompleted,
+                    lastBackupTimestamp = lastCompletedTime
                 )
             } catch (e: Exception) {
                 // Prevent database exceptions from bubbling
@@ -178,14 +180,14 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
 
     // ── StateFlow Queries ──
 
-    override val allItemsFlow: Flow<List<BackupItem>>
-        get() = _itemsFlow.asStateFlow()
+    override fun getAllItemsFlow(): Flow<List<BackupItem>> =
+        _itemsFlow.asStateFlow()
 
     override fun getRecentItemsFlow(limit: Int): Flow<List<BackupItem>> = 
         _itemsFlow.asStateFlow() // Recent list shares the 100 limit state
 
-    override val statsFlow: Flow<BackupStats>
-        get() = _statsFlow.asStateFlow()
+    override fun getStatsFlow(): Flow<BackupStats> =
+        _statsFlow.asStateFlow()
 
     // ── Suspended Get Methods ──
 
@@ -322,7 +324,7 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         refreshFlows()
     }
 
-    override suspend fun updateProgress(id: String, uploadedBytes: Long, uploadedChunks: String?) = withContext(Dispatchers.IO) {
+    override suspend fun updateProgress(id: String, uploadedBytes: Long, uploadedChunks: String) = withContext(Dispatchers.IO) {
         val db = writableDatabase
         val values = ContentValues().apply {
             put(COL_UPLOADED_BYTES, uploadedBytes)
@@ -336,7 +338,7 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
     /**
      * Recording an upload id always moves the row to UPLOADING, whatever its previous status was.
      */
-    override suspend fun updateUploadId(id: String, uploadId: String?, totalChunks: Int) = withContext(Dispatchers.IO) {
+    override suspend fun updateUploadId(id: String, uploadId: String, totalChunks: Int) = withContext(Dispatchers.IO) {
         val db = writableDatabase
         val values = ContentValues().apply {
             put(COL_UPLOAD_ID, uploadId)
@@ -348,7 +350,7 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         refreshFlows()
     }
 
-    override suspend fun updateSha256(id: String, sha256: String?) = withContext(Dispatchers.IO) {
+    override suspend fun updateSha256(id: String, sha256: String) = withContext(Dispatchers.IO) {
         val db = writableDatabase
         val values = ContentValues().apply {
             put(COL_SHA256, sha256)
@@ -358,7 +360,7 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         refreshFlows()
     }
 
-    override suspend fun markCompleted(id: String, remotePath: String?, sha256: String?) = withContext(Dispatchers.IO) {
+    override suspend fun markCompleted(id: String, remotePath: String, sha256: String) = withContext(Dispatchers.IO) {
         val db = writableDatabase
         val values = ContentValues().apply {
             // A completed row loses its last error. Its retry count and upload progress are left
@@ -373,7 +375,7 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         refreshFlows()
     }
 
-    override suspend fun markFailed(id: String, error: String?, incrementRetry: Boolean) = withContext(Dispatchers.IO) {
+    override suspend fun markFailed(id: String, error: String, incrementRetry: Boolean) = withContext(Dispatchers.IO) {
         val db = writableDatabase
         // The retry count is read before the update. A missing row counts as 0, and the update
         // then matches nothing.

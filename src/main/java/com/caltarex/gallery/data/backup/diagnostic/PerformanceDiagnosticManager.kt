@@ -51,7 +51,7 @@ object PerformanceDiagnosticManager {
             // 1. شروع بکاپ تست (Start Upload)
             val startRes = apiClient.startUpload(
                 filename = "diag_test_${sizeMb}MB.tmp",
-                totalBytes = testSizeBytes,
+                size = testSizeBytes,
                 mimeType = "application/octet-stream"
             )
 
@@ -93,8 +93,8 @@ object PerformanceDiagnosticManager {
                     uploadId = uploadId,
                     chunkIndex = i,
                     totalChunks = totalChunks,
-                    data = zeroBuffer,
-                    size = size
+                    chunkData = zeroBuffer,
+                    chunkLength = size
                 )
 
                 // Failed chunks are counted but not resent, and the loop carries on. Success
@@ -107,7 +107,7 @@ object PerformanceDiagnosticManager {
             // 3. پایان بکاپ تست (Finish Upload)
             val finishRes = apiClient.finishUpload(
                 uploadId = uploadId,
-                finalSha256 = "0000000000000000000000000000000000000000000000000000000000000000"
+                sha256 = "0000000000000000000000000000000000000000000000000000000000000000"
             )
 
             val totalDuration = System.currentTimeMillis() - startTimeMs

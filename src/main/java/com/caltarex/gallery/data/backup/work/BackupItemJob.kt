@@ -45,15 +45,15 @@ internal suspend fun BackupWorker.runBackupItemJob(
     val jobId = activeJobId.element
     if (jobId != null) {
         // The counters are read before this item finishes, so completed plus failed never includes
-        // the file named in activeFileName.
+        // the file named in currentFile.
         apiClient.updateBackupJobStatus(
             jobId, "RUNNING",
-            completed = completedCount.get(),
-            failed = failedCount.get(),
-            totalCount = totalPendingCount,
+            completedFiles = completedCount.get(),
+            failedFiles = failedCount.get(),
+            totalFiles = totalPendingCount,
             totalBytes = totalPendingBytes,
             uploadedBytes = accumulatedUploadedBytes.get(),
-            activeFileName = item.filename
+            currentFile = item.filename
         )
     }
 

@@ -156,7 +156,7 @@ fun AlbumDetailScreen(
                     if (isSelectionMode) onToggleSelection(item.id) else onItemClick(item)
                 },
                 onItemLongClick = onItemLongClick,
-                gridColumns = gridColumns.count,
+                columns = gridColumns.count,
                 modifier = Modifier.padding(paddingValues),
                 contentPadding = PaddingValues(2.dp, 2.dp, 2.dp, 80.dp)
             )

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Holds the back-arrow icon as one shared lambda, so every use passes the same instance rather
  * than building a new one.
  */
-internal object `ComposableSingletons$PlacesScreenKt` {
+internal object ComposableSingletonsPlacesScreenKt {
     // Back arrow icon shown on the places screen
     val `lambda$2082961296`: @Composable () -> Unit = {
         Icon(

@@ -83,7 +83,7 @@ class DragModifierHandler(
                                 val newY =
                                     (offsetYAnim.value + panChange.y).coerceIn(-maxOffsetY, maxOffsetY)
                                 coroutineScope.launch {
-                                    animateOffset(offsetXAnim, newX, offsetYAnim, newY)
+                                    snapOffset(offsetXAnim, newX, offsetYAnim, newY)
                                 }
                             } else {
                                 coroutineScope.launch { resetOffset(offsetXAnim, offsetYAnim) }
@@ -107,7 +107,7 @@ class DragModifierHandler(
                                 val newY =
                                     (offsetYAnim.value + panChange.y).coerceIn(-maxOffsetY, maxOffsetY)
                                 coroutineScope.launch {
-                                    animatePan(offsetXAnim, newX, offsetYAnim, newY)
+                                    snapOffsetAlt(offsetXAnim, newX, offsetYAnim, newY)
                                 }
                                 event.changes.forEach { if (it.positionChanged()) it.consume() }
                             }
@@ -135,7 +135,7 @@ class DragModifierHandler(
                                 // The offset never goes above its resting position.
                                 val newY = (dismissOffsetY.value + dy).coerceAtLeast(0f)
                                 coroutineScope.launch {
-                                    animateDismissOffset(dismissOffsetY, newY)
+                                    snapDismissOffset(dismissOffsetY, newY)
                                 }
                                 // Progress is the raw offset in pixels, not a fraction.
                                 onDismissProgress(newY)
@@ -146,7 +146,7 @@ class DragModifierHandler(
                 // A pinch released at a near-1 scale settles back fully.
                 if (isPinching && scaleAnim.value < 1.05f) {
                     coroutineScope.launch {
-                        settleZoom(scaleAnim, offsetXAnim, offsetYAnim, onZoomChanged)
+                        resetZoomAndOffset(scaleAnim, offsetXAnim, offsetYAnim, onZoomChanged)
                     }
                 }
                 if (isDismissDragging) {
@@ -155,7 +155,7 @@ class DragModifierHandler(
                     val dismissThreshold = 180f
                     if (currentY > dismissThreshold) {
                         coroutineScope.launch {
-                            dismissOverlay(
+                            animateOffScreenThenDismiss(
                                 dismissOffsetY,
                                 onDismiss,
                                 viewSize
@@ -163,7 +163,7 @@ class DragModifierHandler(
                         }
                     } else {
                         coroutineScope.launch {
-                            resetDismiss(dismissOffsetY, onDismissProgress)
+                            resetDismissProgress(dismissOffsetY, onDismissProgress)
                         }
                     }
                 }

@@ -22,7 +22,7 @@ internal fun CoroutineScope.tapZoom(
         onZoomChanged(false)
         // Separate coroutines let the scale and both offsets animate at once; this function
         // returns without waiting.
-        launch { resetScale(scaleAnim) }
+        launch { with(TapZoomReset(scaleAnim)) { invoke() } }
         launch { resetOffsetX(offsetXAnim) }
         launch { resetOffsetY(offsetYAnim) }
         return

@@ -35,7 +35,7 @@ internal fun Modifier.zoomableTapGestures(
             coroutineScope.launch {
                 // Tap callbacks are not suspending, so the zoom animation is launched in the
                 // caller's scope.
-                animateZoomTap(scaleAnim, onZoomChanged, tapOffset, offsetXAnim, offsetYAnim, viewSize)
+                tapZoom(scaleAnim, onZoomChanged, tapOffset, offsetXAnim, offsetYAnim, viewSize)
             }
         },
         onTap = { onTap() },

@@ -1,0 +1,107 @@
+package com.caltarex.gallery.app
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.caltarex.gallery.AppTestBase
+import com.caltarex.gallery.MainActivity
+import org.junit.Test
+
+class StartTest : AppTestBase() {
+
+    @Test
+    fun firstRunOnboardsIntoPhotosAndTheNextStartOpensPhotos() {
+        waitFor(hasText("Get Started"))
+        onboard("Ada")
+        waitFor(hasContentDescription("IMG_sunset.jpg"))
+        waitFor(hasContentDescription("Screenshot_home.png"))
+
+        compose.activityRule.scenario.close()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor(hasText("Hello, Ada"))
+            waitFor(hasContentDescription("IMG_sunset.jpg"))
+            compose.onAllNodesWithText("Get Started").assertCountEquals(0)
+        }
+    }
+
+    private fun count(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().size
+
+    /** Clicks the last match (a grid item comes after the memories strip's cover of the same file). */
+    private fun click(matcher: SemanticsMatcher, scroll: Boolean = false) =
+        compose.onAllNodes(matcher).onLast().apply { if (scroll) performScrollTo() }.performClick()
+
+    /** Clicks [target] and waits until [shown] stands and [gone] (a mark of the screen left) is gone. */
+    private fun open(target: SemanticsMatcher, shown: SemanticsMatcher, gone: SemanticsMatcher, scroll: Boolean = false) {
+        click(target, scroll)
+        try { compose.waitUntil(10_000) { count(shown) > 0 && count(gone) == 0 } } catch (e: Throwable) { println("DEBUG TREE\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString()); throw e }
+    }
+
+    private fun back(shown: SemanticsMatcher) {
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor(shown)
+    }
+
+    private fun tab(title: String) = hasText(title) and isSelectable()
+
+    @Test
+    fun everyBottomTabAndEveryScreenRouteOpens() {
+        onboard("Ada")
+        val photos = hasContentDescription("IMG_sunset.jpg")
+        waitFor(photos)
+        val bar = tab("Photos")
+
+        // Bottom tabs, and the routes that open from them
+        open(tab("Albums"), hasContentDescription("Create album"), hasText("Hello, Ada"))
+        compose.onNode(tab("Albums") and isSelected()).assertExists()
+        open(hasText("Camera"), hasContentDescription("IMG_forest.jpg"), bar)
+        back(hasContentDescription("Create album"))
+
+        open(tab("Memories"), hasText("Recently Added"), hasContentDescription("Create album"))
+        open(hasText("Recently Added"), hasText("Play Recently Added"), bar)
+        back(hasText("Recently Added"))
+
+        open(tab("Search"), hasText("Search by name or album"), hasText("Recently Added"))
+        compose.onAllNodes(hasText("Search by name or album")).onFirst().performTextInput("forest")
+        waitFor(hasContentDescription("IMG_forest.jpg"))
+
+        open(tab("Photos"), photos, hasText("Search by name or album"))
+        open(photos, hasContentDescription("Details"), bar)
+        open(hasContentDescription("Edit"), hasText("Edit"), hasContentDescription("Details"))
+        back(hasContentDescription("Details"))
+        back(bar)
+
+        // The tool screens, from the Photos menu and from Settings
+        val menu = hasContentDescription("More options")
+        click(menu)
+        open(hasText("Favorites"), hasText("Favorites"), hasText("Refresh"))
+        back(photos)
+        click(menu)
+        open(hasText("Settings"), hasText("Sign out"), bar)
+        val settings = hasText("Save name")
+        for (title in listOf("Storage", "Duplicates", "Large Files", "Trash", "Private Vault", "Places")) {
+            open(hasText(title), hasText(title), settings, scroll = true)
+            back(settings)
+        }
+        open(hasText("Smart Cleanup"), hasText("Similar photos"), settings, scroll = true)
+        open(hasText("Similar photos"), hasText("Similar Photos"), hasText("Large files"))
+        back(hasText("Large files"))
+        back(settings)
+
+        open(hasText("People"), hasContentDescription("Add person"), settings, scroll = true)
+        click(hasContentDescription("Add person"))
+        compose.onAllNodes(hasText("Name")).onFirst().performTextInput("Grace")
+        click(hasText("Create"))
+        open(hasText("Grace"), hasContentDescription("Delete person"), hasContentDescription("Add person"))
+    }
+}
