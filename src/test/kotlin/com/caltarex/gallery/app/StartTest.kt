@@ -9,16 +9,22 @@ import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.caltarex.gallery.AppTestBase
 import com.caltarex.gallery.MainActivity
+import java.io.File
 import org.junit.Test
 
 class StartTest : AppTestBase() {
+
+    /** The sample media and one more new photo: four items of this week make a memory. */
+    override fun writeMedia(root: File) {
+        super.writeMedia(root)
+        File(root, "Camera/IMG_sunset.jpg").copyTo(File(root, "Camera/IMG_dawn.jpg"))
+    }
 
     @Test
     fun firstRunOnboardsIntoPhotosAndTheNextStartOpensPhotos() {
@@ -44,7 +50,7 @@ class StartTest : AppTestBase() {
     /** Clicks [target] and waits until [shown] stands and [gone] (a mark of the screen left) is gone. */
     private fun open(target: SemanticsMatcher, shown: SemanticsMatcher, gone: SemanticsMatcher, scroll: Boolean = false) {
         click(target, scroll)
-        try { compose.waitUntil(10_000) { count(shown) > 0 && count(gone) == 0 } } catch (e: Throwable) { println("DEBUG TREE\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).onFirst().printToString()); throw e }
+        compose.waitUntil(10_000) { count(shown) > 0 && count(gone) == 0 }
     }
 
     private fun back(shown: SemanticsMatcher) {
@@ -99,9 +105,6 @@ class StartTest : AppTestBase() {
         back(settings)
 
         open(hasText("People"), hasContentDescription("Add person"), settings, scroll = true)
-        click(hasContentDescription("Add person"))
-        compose.onAllNodes(hasText("Name")).onFirst().performTextInput("Grace")
-        click(hasText("Create"))
-        open(hasText("Grace"), hasContentDescription("Delete person"), hasContentDescription("Add person"))
+        open(hasText("Person 1"), hasContentDescription("Delete person"), hasContentDescription("Add person"))
     }
 }

@@ -13,8 +13,14 @@ import androidx.test.core.app.ActivityScenario
 import com.caltarex.gallery.AppTestBase
 import com.caltarex.gallery.MainActivity
 import org.junit.Test
+import org.robolectric.annotation.Config
 
-/** Onboarding, Photos, Albums, Search and Trash (jobs 2, 4, 5, 6, 11, 12) through MainActivity. */
+/**
+ * Onboarding, Photos, Albums, Search and Trash (jobs 2, 4, 5, 6, 11, 12) through MainActivity.
+ * The window is 320dp wide: wider, a text field in a dialog never lets Compose idle under
+ * Robolectric (robolectric/robolectric#8460).
+ */
+@Config(qualifiers = "w320dp-h891dp")
 class BrowsingScreensTest : AppTestBase() {
 
     private fun gone(matcher: androidx.compose.ui.test.SemanticsMatcher) =
