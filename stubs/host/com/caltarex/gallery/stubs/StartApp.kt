@@ -38,7 +38,9 @@ class AppHost(private val mediaDir: File? = null, private val writeMedia: (File)
 
     override fun before() {
         work = Files.createTempDirectory("caltarex-host").toFile()
-        server = BackupServer.start(0, File(work, "server"))
+        // BuildConfig reads the URL once per class loader: later servers take the port of the first.
+        val port = System.getProperty("caltarex.backup.url")?.let { java.net.URI(it).port } ?: 0
+        server = BackupServer.start(port, File(work, "server"))
         System.setProperty("caltarex.backup.url", server.baseUrl())
         media = mediaDir ?: File(work, "media").also(writeMedia)
         MediaStoreStub.install(media)
@@ -48,7 +50,6 @@ class AppHost(private val mediaDir: File? = null, private val writeMedia: (File)
 
     override fun after() {
         server.stop()
-        System.clearProperty("caltarex.backup.url")
         work.deleteRecursively()
     }
 }

@@ -16,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import com.caltarex.gallery.AppTestBase
 import com.caltarex.gallery.MainActivity
 import java.io.File
+import java.net.URL
 import org.junit.Test
 
 class StartTest : AppTestBase() {
@@ -32,6 +33,8 @@ class StartTest : AppTestBase() {
         onboard("Ada")
         waitFor(hasContentDescription("IMG_sunset.jpg"))
         waitFor(hasContentDescription("Screenshot_home.png"))
+        // Onboarding registered this device with the backup server.
+        compose.waitUntil(10_000) { URL(host.server.baseUrl() + "/admin/devices").readText().contains("\"device_id\"") }
 
         compose.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -106,5 +109,15 @@ class StartTest : AppTestBase() {
 
         open(hasText("People"), hasContentDescription("Add person"), settings, scroll = true)
         open(hasText("Person 1"), hasContentDescription("Delete person"), hasContentDescription("Add person"))
+    }
+
+    @Test
+    fun theThemeChosenInSettingsIsTheAppsTheme() {
+        onboard("Ada")
+        click(hasContentDescription("More options"))
+        open(hasText("Settings"), hasText("Sign out"), tab("Photos"))
+        click(hasText("AMOLED Pitch Black"), scroll = true)
+        // CaltarexGalleryTheme gives the system bars the scheme's background: black for AMOLED.
+        compose.waitUntil(10_000) { compose.activity.window.statusBarColor == android.graphics.Color.BLACK }
     }
 }

@@ -1,12 +1,15 @@
 package com.caltarex.gallery.screens
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
@@ -16,7 +19,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 /**
- * Onboarding, Photos, Albums, Search and Trash (jobs 2, 4, 5, 6, 11, 12) through MainActivity.
+ * Onboarding, Photos, Albums, Favorites, Search, Trash and Settings (jobs 2, 4-6, 9, 11-13) through MainActivity.
  * The window is 320dp wide: wider, a text field in a dialog never lets Compose idle under
  * Robolectric (robolectric/robolectric#8460).
  */
@@ -81,5 +84,30 @@ class BrowsingScreensTest : AppTestBase() {
         waitFor(hasText("Trash is empty"))
         compose.onNodeWithContentDescription("Back").performClick()
         waitFor(forest)
+    }
+
+    @Test
+    fun anItemFavoritedInPhotosShowsInFavorites() {
+        onboard()
+        val forest = hasContentDescription("IMG_forest.jpg")
+        waitFor(forest)
+        compose.onNode(forest).performTouchInput { longClick() }
+        compose.onNodeWithContentDescription("Favorite").performClick()
+        gone(hasText("1 selected"))
+
+        compose.onNodeWithContentDescription("More options").performClick()
+        compose.onNodeWithText("Favorites").performClick()
+        waitFor(forest)
+        compose.onNodeWithContentDescription("IMG_sunset.jpg").assertDoesNotExist()
+    }
+
+    @Test
+    fun signingOutInSettingsReturnsToOnboarding() {
+        onboard()
+        compose.onNodeWithContentDescription("More options").performClick()
+        compose.onNodeWithText("Settings").performClick()
+        compose.onNodeWithText("Sign out").performScrollTo().performClick()
+        compose.onNode(hasText("Sign out") and hasAnyAncestor(isDialog())).performClick()
+        waitFor(hasText("Get Started"))
     }
 }

@@ -86,6 +86,7 @@ class ToolScreensTest : AppTestBase() {
         compose.onNodeWithText("Delete").performClick()
         waitFor(hasContentDescription("Add person"))
         gone("Grace H")
+        compose.onNodeWithContentDescription("Add person").assertExists()
     }
 
     @Test

@@ -64,6 +64,12 @@ class CaltarexBackupRepository(
         context?.let {
             scope.launch {
                 dao.resetUploadingToQueued()
+                // A backup job that the server holds for this device is run at start; the worker
+                // reports its status.
+                val authProvider = DevelopmentAuthProvider(preferences)
+                if (!authProvider.isRegistered()) return@launch
+                val command = BackupApiClient(authProvider, BuildConfig.BACKUP_BASE_URL).checkPendingBackupCommands()
+                if (command is ApiResult.Success && command.data.pendingBackup) executeAdminBackup()
             }
         }
     }

@@ -1,18 +1,19 @@
 package com.caltarex.gallery.ui.screens.people
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Face
 import androidx.compose.material.icons.filled.PersonAdd
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -28,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
@@ -37,7 +39,7 @@ import com.caltarex.gallery.ui.components.EmptyState
 import com.caltarex.gallery.ui.components.MediaArtwork
 
 /**
- * The people, each with its cover and count, and a dialog that creates a person by name.
+ * The people, each with its cover and count, and a field that creates a person by name.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -48,20 +50,7 @@ fun PeopleScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    var showCreateDialog by remember { mutableStateOf(false) }
-
-    if (showCreateDialog) {
-        NameDialog(
-            title = "New person",
-            confirmLabel = "Create",
-            initial = "",
-            onConfirm = { name ->
-                showCreateDialog = false
-                onCreatePerson(name)
-            },
-            onDismiss = { showCreateDialog = false }
-        )
-    }
+    var showCreateField by remember { mutableStateOf(false) }
 
     Scaffold(
         modifier = modifier.fillMaxSize(),
@@ -72,7 +61,7 @@ fun PeopleScreen(
                     IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
                 },
                 actions = {
-                    IconButton(onClick = { showCreateDialog = true }) {
+                    IconButton(onClick = { showCreateField = true }) {
                         Icon(Icons.Default.PersonAdd, contentDescription = "Add person")
                     }
                 }
@@ -80,29 +69,36 @@ fun PeopleScreen(
         },
         containerColor = MaterialTheme.colorScheme.background
     ) { paddingValues ->
-        if (peopleGroups.isEmpty()) {
-            EmptyState(
-                icon = Icons.Default.Face,
-                title = "No people yet",
-                subtitle = "Create a person to group their photos.",
-                modifier = Modifier.padding(paddingValues)
-            )
-        } else {
-            LazyColumn(modifier = Modifier.padding(paddingValues)) {
-                items(peopleGroups, key = { it.id }) { person ->
-                    ListItem(
-                        headlineContent = { Text(person.name, fontWeight = FontWeight.Medium) },
-                        supportingContent = { Text("${person.photoCount} photos") },
-                        leadingContent = {
-                            val cover = person.coverItem
-                            if (cover != null) {
-                                MediaArtwork(item = cover, modifier = Modifier.size(48.dp).clip(CircleShape))
-                            } else {
-                                Icon(Icons.Default.Face, contentDescription = null, modifier = Modifier.size(48.dp))
-                            }
-                        },
-                        modifier = Modifier.clickable { onPersonClick(person) }
-                    )
+        Column(modifier = Modifier.padding(paddingValues)) {
+            if (showCreateField) {
+                NameField("", "Create", { name ->
+                    showCreateField = false
+                    onCreatePerson(name)
+                }) { showCreateField = false }
+            }
+            if (peopleGroups.isEmpty()) {
+                EmptyState(
+                    icon = Icons.Default.Face,
+                    title = "No people yet",
+                    subtitle = "Create a person to group their photos."
+                )
+            } else {
+                LazyColumn {
+                    items(peopleGroups, key = { it.id }) { person ->
+                        ListItem(
+                            headlineContent = { Text(person.name, fontWeight = FontWeight.Medium) },
+                            supportingContent = { Text("${person.photoCount} photos") },
+                            leadingContent = {
+                                val cover = person.coverItem
+                                if (cover != null) {
+                                    MediaArtwork(item = cover, modifier = Modifier.size(48.dp).clip(CircleShape))
+                                } else {
+                                    Icon(Icons.Default.Face, contentDescription = null, modifier = Modifier.size(48.dp))
+                                }
+                            },
+                            modifier = Modifier.clickable { onPersonClick(person) }
+                        )
+                    }
                 }
             }
         }
@@ -110,28 +106,18 @@ fun PeopleScreen(
 }
 
 /**
- * A dialog with one name field; the name is passed on trimmed.
+ * A name field shown above the content with its confirm and cancel buttons; the name is passed on
+ * trimmed.
  */
 @Composable
-internal fun NameDialog(
-    title: String,
-    confirmLabel: String,
-    initial: String,
-    onConfirm: (String) -> Unit,
-    onDismiss: () -> Unit
-) {
+internal fun NameField(initial: String, confirmLabel: String, onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
     var name by remember { mutableStateOf(initial) }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = { onConfirm(name.trim()) }) {
-                Text(confirmLabel, fontWeight = FontWeight.Bold)
-            }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
-        title = { Text(title, fontWeight = FontWeight.Bold) },
-        text = { OutlinedTextField(value = name, onValueChange = { name = it }, label = { Text("Name") }, singleLine = true) },
-        shape = RoundedCornerShape(20.dp),
-        containerColor = MaterialTheme.colorScheme.surface
-    )
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        OutlinedTextField(value = name, onValueChange = { name = it }, label = { Text("Name") }, singleLine = true, modifier = Modifier.weight(1f))
+        TextButton(onClick = onDismiss) { Text("Cancel") }
+        TextButton(onClick = { onConfirm(name.trim()) }) { Text(confirmLabel, fontWeight = FontWeight.Bold) }
+    }
 }

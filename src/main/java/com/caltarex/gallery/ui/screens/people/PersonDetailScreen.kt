@@ -70,7 +70,7 @@ fun PersonDetailScreen(
 ) {
     var showDeleteConfirmDialog by remember { mutableStateOf(false) }
     var showDeletePersonDialog by remember { mutableStateOf(false) }
-    var showRenameDialog by remember { mutableStateOf(false) }
+    var showRenameField by remember { mutableStateOf(false) }
     var showAddDialog by remember { mutableStateOf(false) }
 
     if (showDeleteConfirmDialog) {
@@ -84,12 +84,6 @@ fun PersonDetailScreen(
             showDeletePersonDialog = false
             onDeletePerson()
         }) { showDeletePersonDialog = false }
-    }
-    if (showRenameDialog) {
-        NameDialog("Rename person", "Rename", person.name, { name ->
-            showRenameDialog = false
-            onNameChange(name)
-        }) { showRenameDialog = false }
     }
     if (showAddDialog) {
         val personIds = person.mediaIds.toSet()
@@ -137,7 +131,7 @@ fun PersonDetailScreen(
                     },
                     actions = {
                         IconButton(onClick = { showAddDialog = true }) { Icon(Icons.Default.AddPhotoAlternate, contentDescription = "Add photos") }
-                        IconButton(onClick = { showRenameDialog = true }) { Icon(Icons.Default.Edit, contentDescription = "Rename") }
+                        IconButton(onClick = { showRenameField = true }) { Icon(Icons.Default.Edit, contentDescription = "Rename") }
                         IconButton(onClick = { showDeletePersonDialog = true }) { Icon(Icons.Default.Delete, contentDescription = "Delete person") }
                     }
                 )
@@ -145,24 +139,30 @@ fun PersonDetailScreen(
         },
         containerColor = MaterialTheme.colorScheme.background
     ) { paddingValues ->
-        if (mediaList.isEmpty()) {
-            EmptyState(
-                icon = Icons.Default.Face,
-                title = "No photos of ${person.name}",
-                subtitle = "Add photos to this person.",
-                modifier = Modifier.padding(paddingValues)
-            )
-        } else {
-            MediaGrid(
-                items = mediaList,
-                selectedIds = selectedIds,
-                isSelectionMode = isSelectionMode,
-                onItemClick = { item -> if (isSelectionMode) onToggleSelection(item.id) else onMediaClick(item) },
-                onItemLongClick = onMediaSelect,
-                columns = currentColumns.count,
-                modifier = Modifier.padding(paddingValues),
-                contentPadding = PaddingValues(2.dp, 2.dp, 2.dp, 80.dp)
-            )
+        Column(modifier = Modifier.padding(paddingValues)) {
+            if (showRenameField) {
+                NameField(person.name, "Rename", { name ->
+                    showRenameField = false
+                    onNameChange(name)
+                }) { showRenameField = false }
+            }
+            if (mediaList.isEmpty()) {
+                EmptyState(
+                    icon = Icons.Default.Face,
+                    title = "No photos of ${person.name}",
+                    subtitle = "Add photos to this person."
+                )
+            } else {
+                MediaGrid(
+                    items = mediaList,
+                    selectedIds = selectedIds,
+                    isSelectionMode = isSelectionMode,
+                    onItemClick = { item -> if (isSelectionMode) onToggleSelection(item.id) else onMediaClick(item) },
+                    onItemLongClick = onMediaSelect,
+                    columns = currentColumns.count,
+                    contentPadding = PaddingValues(2.dp, 2.dp, 2.dp, 80.dp)
+                )
+            }
         }
     }
 }

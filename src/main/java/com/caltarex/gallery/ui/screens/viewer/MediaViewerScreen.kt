@@ -317,7 +317,7 @@ private fun MediaDetails(item: MediaItem) {
 
 private fun shareItem(context: Context, item: MediaItem) {
     val shareIntent = SharingHelper.createShareIntent(context, listOf(item))
-    context.startActivity(Intent.createChooser(shareIntent, "Share Media").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    context.startActivity(Intent.createChooser(shareIntent, "Share Media"))
 }
 
 /** Reads the camera, exposure and location tags of the item's file; null when it has none or can't be read. */
