@@ -107,7 +107,7 @@ class BackupTest {
     }
 
     @Test
-    fun adminBackupQueuesAllowedMediaAndTheWorkerUploadsThem() = runBlocking {
+    fun aServerCommandPolledAtStartQueuesAllowedMediaAndTheWorkerUploadsThem() = runBlocking {
         assertTrue(repo.ensureRegistered())
         prefs.setBackupVideos(false)
         val items = media.getMediaItems().first { it.isNotEmpty() }
@@ -115,11 +115,16 @@ class BackupTest {
         prefs.addToVault(setOf(vaulted.id))
         val jobId = server.queueBackupCommand(prefs.getDeviceId().first())
 
-        repo.executeAdminBackup()
+        // The app's start polls the server: the pending command runs the admin backup.
+        CaltarexBackupRepository(context, dao, prefs, media)
+        val work = WorkManager.getInstance(context)
+        val polled = System.currentTimeMillis() + 30_000
+        while (work.getWorkInfosForUniqueWork("caltarex_gallery_backup_work").get().isEmpty() && System.currentTimeMillis() < polled) {
+            Thread.sleep(50)
+        }
         val expected = items.filter { it.type == MediaType.IMAGE && it.id != vaulted.id }.map { it.id }.toSet()
         assertEquals(expected, dao.getAllItems().map { it.id }.toSet())
 
-        val work = WorkManager.getInstance(context)
         val id = work.getWorkInfosForUniqueWork("caltarex_gallery_backup_work").get().single().id
         WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
         val end = System.currentTimeMillis() + 60_000

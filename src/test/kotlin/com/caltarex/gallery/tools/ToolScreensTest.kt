@@ -16,7 +16,7 @@ import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The tools of Settings (jobs 16, 18, 19, 21) on the MediaStore stand-in's media. */
+/** The tools of Settings (jobs 16, 18, 19, 20, 21) on the MediaStore stand-in's media. */
 class ToolScreensTest : AppTestBase() {
     private lateinit var root: File
 
@@ -87,6 +87,15 @@ class ToolScreensTest : AppTestBase() {
         waitFor(hasContentDescription("Add person"))
         gone("Grace H")
         compose.onNodeWithContentDescription("Add person").assertExists()
+    }
+
+    @Test
+    fun aPlaceOpensItsItems() {
+        openTool("Places")
+        waitFor(hasText("Screenshots"))
+        compose.onNodeWithText("Screenshots").performClick()
+        waitFor(hasText("2 items"))
+        compose.onNodeWithText("Places").assertDoesNotExist()
     }
 
     @Test

@@ -7,9 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.caltarex.gallery.ui.LocationGroupFlow
 import com.caltarex.gallery.ui.MainViewModel
 import com.caltarex.gallery.util.PermissionHelper
 
@@ -59,7 +61,9 @@ fun NavGraph(
     val largeFiles = viewModel.largeFiles.collectAsState()
     val peopleGroups = viewModel.peopleGroups.collectAsState()
     val vaultItems = viewModel.vaultItems.collectAsState()
-    val locationGroups = viewModel.locationGroups.collectAsState()
+    // Places are the timeline's albums (LocationGroupFlow): a place opens its album, and media
+    // carries no location of its own.
+    val locationGroups = remember(viewModel) { LocationGroupFlow(viewModel.mediaTimeline) }.collectAsState(emptyList())
 
     // This runs once when NavGraph enters composition and does not re-run on recomposition. A
     // permission change made outside the app while this screen stays composed is not picked up
