@@ -35,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.caltarex.gallery.data.model.Album
 import com.caltarex.gallery.data.model.CustomAlbum
+import com.caltarex.gallery.ui.components.ConfirmDialog
 import com.caltarex.gallery.ui.components.EmptyState
 
 /**
@@ -78,20 +79,10 @@ fun AlbumsScreen(
     }
 
     albumToDelete?.let { album ->
-        AlertDialog(
-            onDismissRequest = { albumToDelete = null },
-            confirmButton = {
-                TextButton(onClick = {
-                    albumToDelete = null
-                    onDeleteCustomAlbum(album.id)
-                }) { Text("Delete", fontWeight = FontWeight.Bold) }
-            },
-            dismissButton = { TextButton(onClick = { albumToDelete = null }) { Text("Cancel") } },
-            title = { Text("Delete album?", fontWeight = FontWeight.Bold) },
-            text = { Text("The album \"${album.name}\" is removed; its photos stay in the library.") },
-            shape = RoundedCornerShape(20.dp),
-            containerColor = MaterialTheme.colorScheme.surface
-        )
+        ConfirmDialog("Delete album?", "The album \"${album.name}\" is removed; its photos stay in the library.", "Delete", {
+            albumToDelete = null
+            onDeleteCustomAlbum(album.id)
+        }) { albumToDelete = null }
     }
 
     Scaffold(

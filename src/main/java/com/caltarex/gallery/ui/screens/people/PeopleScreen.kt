@@ -11,10 +11,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Face
 import androidx.compose.material.icons.filled.PersonAdd
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
@@ -23,7 +21,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -35,13 +32,13 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.caltarex.gallery.data.model.PersonGroup
+import com.caltarex.gallery.ui.components.BackTopBar
 import com.caltarex.gallery.ui.components.EmptyState
 import com.caltarex.gallery.ui.components.MediaArtwork
 
 /**
  * The people, each with its cover and count, and a field that creates a person by name.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PeopleScreen(
     peopleGroups: List<PersonGroup>,
@@ -55,17 +52,11 @@ fun PeopleScreen(
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = {
-            TopAppBar(
-                title = { Text("People", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                },
-                actions = {
-                    IconButton(onClick = { showCreateField = true }) {
-                        Icon(Icons.Default.PersonAdd, contentDescription = "Add person")
-                    }
+            BackTopBar("People", onBack) {
+                IconButton(onClick = { showCreateField = true }) {
+                    Icon(Icons.Default.PersonAdd, contentDescription = "Add person")
                 }
-            )
+            }
         },
         containerColor = MaterialTheme.colorScheme.background
     ) { paddingValues ->

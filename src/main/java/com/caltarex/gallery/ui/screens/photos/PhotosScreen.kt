@@ -19,7 +19,6 @@ import androidx.compose.material.icons.filled.GridView
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -28,9 +27,7 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -50,8 +47,8 @@ import com.caltarex.gallery.data.model.MediaItem
 import com.caltarex.gallery.data.model.MemoryCollection
 import com.caltarex.gallery.ui.components.EmptyState
 import com.caltarex.gallery.ui.components.MediaArtwork
-import com.caltarex.gallery.ui.components.MediaGrid
-import com.caltarex.gallery.ui.components.SelectionTopBar
+import com.caltarex.gallery.ui.components.SelectableMediaGrid
+import com.caltarex.gallery.ui.components.SelectionScaffold
 import com.caltarex.gallery.util.PermissionStatus
 
 /**
@@ -93,86 +90,61 @@ fun PhotosScreen(
     onRefresh: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    var showDeleteConfirmDialog by remember { mutableStateOf(false) }
     var showMenu by remember { mutableStateOf(false) }
 
-    if (showDeleteConfirmDialog) {
-        AlertDialog(
-            onDismissRequest = { showDeleteConfirmDialog = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    showDeleteConfirmDialog = false
-                    onDeleteSelected()
-                }) { Text("Delete", fontWeight = FontWeight.Bold) }
-            },
-            dismissButton = {
-                TextButton(onClick = { showDeleteConfirmDialog = false }) { Text("Cancel") }
-            },
-            title = { Text("Delete selection?", fontWeight = FontWeight.Bold) },
-            text = { Text("Are you sure you want to move ${selectedIds.size} item(s) to trash?") },
-            shape = RoundedCornerShape(20.dp),
-            containerColor = MaterialTheme.colorScheme.surface
-        )
-    }
-
-    Scaffold(
-        modifier = modifier.fillMaxSize(),
+    SelectionScaffold(
+        items = mediaTimeline,
+        selectedIds = selectedIds,
+        isSelectionMode = isSelectionMode,
+        onClearSelection = onClearSelection,
+        onSelectAll = onSelectAll,
+        onFavoriteSelected = onFavoriteSelected,
+        onShareSelected = onShareSelected,
+        onDeleteSelected = onDeleteSelected,
         topBar = {
-            if (isSelectionMode) {
-                SelectionTopBar(
-                    selectedCount = selectedIds.size,
-                    isAllSelected = selectedIds.size == mediaTimeline.size && mediaTimeline.isNotEmpty(),
-                    onClose = onClearSelection,
-                    onSelectAll = onSelectAll,
-                    onFavorite = onFavoriteSelected,
-                    onShare = onShareSelected,
-                    onDelete = { showDeleteConfirmDialog = true }
-                )
-            } else {
-                TopAppBar(
-                    title = {
-                        Column {
-                            Text("Photos", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-                            if (!userName.isNullOrBlank()) {
-                                Text("Hello, $userName", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+            TopAppBar(
+                title = {
+                    Column {
+                        Text("Photos", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+                        if (!userName.isNullOrBlank()) {
+                            Text("Hello, $userName", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+                        }
+                    }
+                },
+                actions = {
+                    IconButton(onClick = onOpenCamera) { Icon(Icons.Default.CameraAlt, contentDescription = "Camera") }
+                    IconButton(onClick = onOpenSearch) { Icon(Icons.Default.Search, contentDescription = "Search media") }
+                    // Each tap moves to the next column count, wrapping from five back to two.
+                    IconButton(onClick = {
+                        onColumnsChange(GridColumns.entries[(currentColumns.ordinal + 1) % GridColumns.entries.size])
+                    }) { Icon(Icons.Default.GridView, contentDescription = "Grid columns") }
+                    Box {
+                        IconButton(onClick = { showMenu = true }) { Icon(Icons.Default.MoreVert, contentDescription = "More options") }
+                        DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
+                            listOf(
+                                "Albums" to onOpenAlbums,
+                                "Favorites" to onOpenFavorites,
+                                "Trash" to onOpenTrash,
+                                "Smart Cleanup" to onOpenSmartCleanup,
+                                "People" to onOpenPeople,
+                                "Refresh" to onRefresh,
+                                "Settings" to onOpenSettings
+                            ).forEach { (label, action) ->
+                                DropdownMenuItem(text = { Text(label) }, onClick = {
+                                    showMenu = false
+                                    action()
+                                })
                             }
                         }
-                    },
-                    actions = {
-                        IconButton(onClick = onOpenCamera) { Icon(Icons.Default.CameraAlt, contentDescription = "Camera") }
-                        IconButton(onClick = onOpenSearch) { Icon(Icons.Default.Search, contentDescription = "Search media") }
-                        // Each tap moves to the next column count, wrapping from five back to two.
-                        IconButton(onClick = {
-                            onColumnsChange(GridColumns.entries[(currentColumns.ordinal + 1) % GridColumns.entries.size])
-                        }) { Icon(Icons.Default.GridView, contentDescription = "Grid columns") }
-                        Box {
-                            IconButton(onClick = { showMenu = true }) { Icon(Icons.Default.MoreVert, contentDescription = "More options") }
-                            DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
-                                listOf(
-                                    "Albums" to onOpenAlbums,
-                                    "Favorites" to onOpenFavorites,
-                                    "Trash" to onOpenTrash,
-                                    "Smart Cleanup" to onOpenSmartCleanup,
-                                    "People" to onOpenPeople,
-                                    "Refresh" to onRefresh,
-                                    "Settings" to onOpenSettings
-                                ).forEach { (label, action) ->
-                                    DropdownMenuItem(text = { Text(label) }, onClick = {
-                                        showMenu = false
-                                        action()
-                                    })
-                                }
-                            }
-                        }
-                    },
-                    colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = MaterialTheme.colorScheme.background,
-                        titleContentColor = MaterialTheme.colorScheme.onBackground
-                    )
+                    }
+                },
+                colors = TopAppBarDefaults.topAppBarColors(
+                    containerColor = MaterialTheme.colorScheme.background,
+                    titleContentColor = MaterialTheme.colorScheme.onBackground
                 )
-            }
+            )
         },
-        containerColor = MaterialTheme.colorScheme.background
+        modifier = modifier
     ) { paddingValues ->
         Column(modifier = Modifier.padding(paddingValues).fillMaxSize()) {
             if (!permissionStatus.hasAnyAccess) {
@@ -200,29 +172,22 @@ fun PhotosScreen(
                     )
                 }
             }
-            if (mediaTimeline.isEmpty()) {
-                EmptyState(
-                    icon = Icons.Default.PhotoLibrary,
-                    title = "No media found",
-                    subtitle = "Photos and videos on this device appear here."
-                )
-            } else {
-                MediaGrid(
-                    items = mediaTimeline,
-                    sections = mediaSections,
-                    selectedIds = selectedIds,
-                    isSelectionMode = isSelectionMode,
-                    onItemClick = { item ->
-                        if (isSelectionMode) onToggleSelectionId(item.id) else onMediaClick(item)
-                    },
-                    onItemLongClick = onToggleSelection,
-                    columns = currentColumns.count,
-                    headerContent = if (memories.isEmpty()) null else {
-                        { MemoriesStrip(memories, onMemoryClick) }
-                    },
-                    contentPadding = PaddingValues(2.dp, 2.dp, 2.dp, 80.dp)
-                )
-            }
+            SelectableMediaGrid(
+                items = mediaTimeline,
+                sections = mediaSections,
+                selectedIds = selectedIds,
+                isSelectionMode = isSelectionMode,
+                columns = currentColumns,
+                onToggleSelection = onToggleSelectionId,
+                onItemClick = onMediaClick,
+                onItemLongClick = onToggleSelection,
+                headerContent = if (memories.isEmpty()) null else {
+                    { MemoriesStrip(memories, onMemoryClick) }
+                },
+                emptyIcon = Icons.Default.PhotoLibrary,
+                emptyTitle = "No media found",
+                emptySubtitle = "Photos and videos on this device appear here."
+            )
         }
     }
 }

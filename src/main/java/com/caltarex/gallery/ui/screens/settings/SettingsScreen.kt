@@ -8,11 +8,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -38,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.caltarex.gallery.data.model.GridColumns
 import com.caltarex.gallery.data.model.ThemeMode
+import com.caltarex.gallery.ui.components.ConfirmDialog
 
 /**
  * Profile name, appearance, timeline options, the links to the tool screens and sign out.
@@ -74,20 +73,10 @@ fun SettingsScreen(
     var showSignOutDialog by remember { mutableStateOf(false) }
 
     if (showSignOutDialog) {
-        AlertDialog(
-            onDismissRequest = { showSignOutDialog = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    showSignOutDialog = false
-                    onSignOut()
-                }) { Text("Sign out", fontWeight = FontWeight.Bold) }
-            },
-            dismissButton = { TextButton(onClick = { showSignOutDialog = false }) { Text("Cancel") } },
-            title = { Text("Sign out?", fontWeight = FontWeight.Bold) },
-            text = { Text("Your profile is deleted and setup starts again.") },
-            shape = RoundedCornerShape(20.dp),
-            containerColor = MaterialTheme.colorScheme.surface
-        )
+        ConfirmDialog("Sign out?", "Your profile is deleted and setup starts again.", "Sign out", {
+            showSignOutDialog = false
+            onSignOut()
+        }) { showSignOutDialog = false }
     }
 
     Scaffold(

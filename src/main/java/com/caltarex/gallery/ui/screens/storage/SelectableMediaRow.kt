@@ -29,6 +29,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.caltarex.gallery.data.model.MediaItem
+import com.caltarex.gallery.ui.components.ConfirmDialog
 import com.caltarex.gallery.ui.components.MediaArtwork
 
 /**
@@ -72,21 +73,11 @@ internal fun DeleteChosenBar(chosen: Set<String>, onDelete: (Set<String>) -> Uni
     if (chosen.isEmpty()) return
     var confirm by remember { mutableStateOf(false) }
     if (confirm) {
-        AlertDialog(
-            onDismissRequest = { confirm = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    confirm = false
-                    onDelete(chosen)
-                    onCleared()
-                }) { Text("Move to trash", fontWeight = FontWeight.Bold) }
-            },
-            dismissButton = { TextButton(onClick = { confirm = false }) { Text("Cancel") } },
-            title = { Text("Delete ${chosen.size} item(s)?", fontWeight = FontWeight.Bold) },
-            text = { Text("The chosen items will be moved to trash.") },
-            shape = RoundedCornerShape(20.dp),
-            containerColor = MaterialTheme.colorScheme.surface
-        )
+        ConfirmDialog("Delete ${chosen.size} item(s)?", "The chosen items will be moved to trash.", "Move to trash", {
+            confirm = false
+            onDelete(chosen)
+            onCleared()
+        }) { confirm = false }
     }
     Button(
         onClick = { confirm = true },

@@ -6,22 +6,15 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -32,12 +25,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.caltarex.gallery.data.model.CleanupMetrics
 import com.caltarex.gallery.data.model.StorageBreakdown
+import com.caltarex.gallery.ui.components.BackTopBar
+import com.caltarex.gallery.ui.components.ConfirmDialog
 
 /**
  * What can be cleaned up, each kind linking to its screen, and emptying the trash after a
  * confirmation.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SmartCleanupScreen(
     cleanupMetrics: CleanupMetrics,
@@ -55,41 +49,19 @@ fun SmartCleanupScreen(
     var confirmEmptyTrash by remember { mutableStateOf(false) }
 
     if (confirmEmptyTrash) {
-        AlertDialog(
-            onDismissRequest = { confirmEmptyTrash = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    confirmEmptyTrash = false
-                    onEmptyTrash()
-                }) { Text("Empty", fontWeight = FontWeight.Bold) }
-            },
-            dismissButton = { TextButton(onClick = { confirmEmptyTrash = false }) { Text("Cancel") } },
-            title = { Text("Empty trash?", fontWeight = FontWeight.Bold) },
-            text = { Text("${m.trashCount} item(s) will be deleted forever.") },
-            shape = RoundedCornerShape(20.dp),
-            containerColor = MaterialTheme.colorScheme.surface
-        )
+        ConfirmDialog("Empty trash?", "${m.trashCount} item(s) will be deleted forever.", "Empty", {
+            confirmEmptyTrash = false
+            onEmptyTrash()
+        }) { confirmEmptyTrash = false }
     }
 
     Scaffold(
         modifier = modifier.fillMaxSize(),
-        topBar = {
-            TopAppBar(
-                title = { Text("Smart Cleanup", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                }
-            )
-        },
+        topBar = { BackTopBar("Smart Cleanup", onBack) },
         containerColor = MaterialTheme.colorScheme.background
     ) { paddingValues ->
         Column(modifier = Modifier.padding(paddingValues).verticalScroll(rememberScrollState())) {
-            Text(
-                "${sizes.formatBytes(m.totalReclaimableBytes)} can be freed",
-                style = MaterialTheme.typography.headlineSmall,
-                fontWeight = FontWeight.Bold,
-                modifier = Modifier.padding(16.dp)
-            )
+            Headline("${sizes.formatBytes(m.totalReclaimableBytes)} can be freed")
             CleanupRow("Duplicates", "${m.duplicateGroupCount} groups · ${sizes.formatBytes(m.duplicateWastedBytes)}", onDuplicatesClick)
             CleanupRow("Similar photos", "${m.similarGroupCount} groups · ${sizes.formatBytes(m.similarSavingsBytes)}", onSimilarPhotosClick)
             CleanupRow("Large files", "${m.largeFileCount} files · ${sizes.formatBytes(m.largeFilesBytes)}", onLargeFilesClick)
@@ -104,12 +76,23 @@ fun SmartCleanupScreen(
     }
 }
 
+/**
+ * The summary line at the top of the storage screens.
+ */
 @Composable
-private fun CleanupRow(label: String, detail: String, onClick: () -> Unit) {
+internal fun Headline(text: String) {
+    Text(text, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp))
+}
+
+/**
+ * A label with its detail; with [onClick] the row links to another screen.
+ */
+@Composable
+internal fun CleanupRow(label: String, detail: String, onClick: (() -> Unit)? = null) {
     ListItem(
         headlineContent = { Text(label) },
         supportingContent = { Text(detail) },
-        trailingContent = { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null) },
-        modifier = Modifier.clickable(onClick = onClick)
+        trailingContent = onClick?.let { { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null) } },
+        modifier = if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier
     )
 }

@@ -1,6 +1,5 @@
 package com.caltarex.gallery.ui.screens.trash
 
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -31,8 +30,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.caltarex.gallery.data.model.GridColumns
 import com.caltarex.gallery.data.model.MediaItem
-import com.caltarex.gallery.ui.components.EmptyState
-import com.caltarex.gallery.ui.components.MediaGrid
+import com.caltarex.gallery.ui.components.ConfirmDialog
+import com.caltarex.gallery.ui.components.SelectableMediaGrid
 
 /**
  * Trashed items. A tap offers restore or delete forever for that item; a long press starts
@@ -82,20 +81,10 @@ fun TrashScreen(
     }
 
     pendingDelete?.let { (question, action) ->
-        AlertDialog(
-            onDismissRequest = { pendingDelete = null },
-            confirmButton = {
-                TextButton(onClick = {
-                    pendingDelete = null
-                    action()
-                }) { Text("Delete", fontWeight = FontWeight.Bold) }
-            },
-            dismissButton = { TextButton(onClick = { pendingDelete = null }) { Text("Cancel") } },
-            title = { Text(question, fontWeight = FontWeight.Bold) },
-            text = { Text("This cannot be undone.") },
-            shape = RoundedCornerShape(20.dp),
-            containerColor = MaterialTheme.colorScheme.surface
-        )
+        ConfirmDialog(question, "This cannot be undone.", "Delete", {
+            pendingDelete = null
+            action()
+        }) { pendingDelete = null }
     }
 
     Scaffold(
@@ -135,26 +124,18 @@ fun TrashScreen(
         },
         containerColor = MaterialTheme.colorScheme.background
     ) { paddingValues ->
-        if (trashItems.isEmpty()) {
-            EmptyState(
-                icon = Icons.Default.DeleteOutline,
-                title = "Trash is empty",
-                subtitle = "Deleted photos and videos stay here until you restore or remove them.",
-                modifier = Modifier.padding(paddingValues)
-            )
-        } else {
-            MediaGrid(
-                items = trashItems,
-                selectedIds = selectedIds,
-                isSelectionMode = isSelectionMode,
-                onItemClick = { item ->
-                    if (isSelectionMode) onToggleSelection(item.id) else itemForAction = item
-                },
-                onItemLongClick = { item -> onToggleSelection(item.id) },
-                columns = currentColumns.count,
-                modifier = Modifier.padding(paddingValues),
-                contentPadding = PaddingValues(2.dp, 2.dp, 2.dp, 80.dp)
-            )
-        }
+        SelectableMediaGrid(
+            items = trashItems,
+            selectedIds = selectedIds,
+            isSelectionMode = isSelectionMode,
+            columns = currentColumns,
+            onToggleSelection = onToggleSelection,
+            onItemClick = { item -> itemForAction = item },
+            onItemLongClick = { item -> onToggleSelection(item.id) },
+            emptyIcon = Icons.Default.DeleteOutline,
+            emptyTitle = "Trash is empty",
+            emptySubtitle = "Deleted photos and videos stay here until you restore or remove them.",
+            modifier = Modifier.padding(paddingValues)
+        )
     }
 }

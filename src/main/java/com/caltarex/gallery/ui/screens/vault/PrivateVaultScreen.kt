@@ -6,26 +6,23 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.caltarex.gallery.data.model.MediaItem
+import com.caltarex.gallery.ui.components.BackTopBar
 import com.caltarex.gallery.ui.components.EmptyState
 import com.caltarex.gallery.ui.screens.storage.MediaPickerDialog
 import com.caltarex.gallery.ui.screens.storage.SelectableMediaRow
@@ -35,7 +32,6 @@ import com.caltarex.gallery.ui.screens.storage.toggled
  * The vaulted items; items are added from [galleryItems], and the chosen ones are taken out of the
  * vault again.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PrivateVaultScreen(
     vaultItems: List<MediaItem>,
@@ -59,15 +55,9 @@ fun PrivateVaultScreen(
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = {
-            TopAppBar(
-                title = { Text("Private Vault", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                },
-                actions = {
-                    IconButton(onClick = { showAddDialog = true }) { Icon(Icons.Default.Add, contentDescription = "Add to vault") }
-                }
-            )
+            BackTopBar("Private Vault", onBack) {
+                IconButton(onClick = { showAddDialog = true }) { Icon(Icons.Default.Add, contentDescription = "Add to vault") }
+            }
         },
         bottomBar = {
             if (chosen.isNotEmpty()) {

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
@@ -25,13 +24,11 @@ import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Share
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -62,6 +59,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.caltarex.gallery.data.model.ExifMetadata
 import com.caltarex.gallery.data.model.MediaItem
 import com.caltarex.gallery.data.model.MediaType
+import com.caltarex.gallery.ui.components.ConfirmDialog
 import com.caltarex.gallery.ui.components.MediaArtwork
 import com.caltarex.gallery.util.SharingHelper
 import kotlinx.coroutines.Dispatchers
@@ -106,22 +104,10 @@ fun MediaViewerScreen(
     val current = items.getOrNull(pagerState.currentPage.coerceAtMost(items.lastIndex))
 
     if (showDeleteConfirmDialog && current != null) {
-        AlertDialog(
-            onDismissRequest = { showDeleteConfirmDialog = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    showDeleteConfirmDialog = false
-                    onDelete(current.id)
-                }) { Text("Delete", fontWeight = FontWeight.Bold) }
-            },
-            dismissButton = {
-                TextButton(onClick = { showDeleteConfirmDialog = false }) { Text("Cancel") }
-            },
-            title = { Text("Delete item?", fontWeight = FontWeight.Bold) },
-            text = { Text("Move ${current.filename} to trash?") },
-            shape = RoundedCornerShape(20.dp),
-            containerColor = MaterialTheme.colorScheme.surface
-        )
+        ConfirmDialog("Delete item?", "Move ${current.filename} to trash?", "Delete", {
+            showDeleteConfirmDialog = false
+            onDelete(current.id)
+        }) { showDeleteConfirmDialog = false }
     }
 
     // The background fades as the photo is dragged down (progress is in pixels).
