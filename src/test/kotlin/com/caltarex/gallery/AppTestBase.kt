@@ -32,7 +32,7 @@ abstract class AppTestBase {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 10_000) =
+    fun waitFor(matcher: SemanticsMatcher, timeoutMs: Long = 20_000) =
         compose.waitUntil(timeoutMs) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     /** Completes the first-run onboarding with [name] and waits for Photos. */

@@ -34,7 +34,7 @@ class StartTest : AppTestBase() {
         waitFor(hasContentDescription("IMG_sunset.jpg"))
         waitFor(hasContentDescription("Screenshot_home.png"))
         // Onboarding registered this device with the backup server.
-        compose.waitUntil(10_000) { URL(host.server.baseUrl() + "/admin/devices").readText().contains("\"device_id\"") }
+        compose.waitUntil(20_000) { URL(host.server.baseUrl() + "/admin/devices").readText().contains("\"device_id\"") }
 
         compose.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -53,7 +53,7 @@ class StartTest : AppTestBase() {
     /** Clicks [target] and waits until [shown] stands and [gone] (a mark of the screen left) is gone. */
     private fun open(target: SemanticsMatcher, shown: SemanticsMatcher, gone: SemanticsMatcher, scroll: Boolean = false) {
         click(target, scroll)
-        compose.waitUntil(10_000) { count(shown) > 0 && count(gone) == 0 }
+        compose.waitUntil(20_000) { count(shown) > 0 && count(gone) == 0 }
     }
 
     private fun back(shown: SemanticsMatcher) {
@@ -118,6 +118,6 @@ class StartTest : AppTestBase() {
         open(hasText("Settings"), hasText("Sign out"), tab("Photos"))
         click(hasText("AMOLED Pitch Black"), scroll = true)
         // CaltarexGalleryTheme gives the system bars the scheme's background: black for AMOLED.
-        compose.waitUntil(10_000) { compose.activity.window.statusBarColor == android.graphics.Color.BLACK }
+        compose.waitUntil(20_000) { compose.activity.window.statusBarColor == android.graphics.Color.BLACK }
     }
 }

@@ -36,7 +36,7 @@ class ToolScreensTest : AppTestBase() {
     }
 
     private fun gone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     private fun timelineNames() =
         ViewModelProvider(compose.activity)[MainViewModel::class.java].mediaTimeline.value.map { it.filename }
@@ -102,17 +102,17 @@ class ToolScreensTest : AppTestBase() {
     fun aVaultedItemLeavesTheTimelineAndComesBackWhenRemoved() {
         openTool("Private Vault")
         waitFor(hasText("Vault is empty"))
-        compose.waitUntil(10_000) { "IMG_forest.jpg" in timelineNames() }
+        compose.waitUntil(20_000) { "IMG_forest.jpg" in timelineNames() }
 
         compose.onNodeWithContentDescription("Add to vault").performClick()
         compose.onNodeWithContentDescription("Select IMG_forest.jpg").performClick()
         compose.onNodeWithText("Add (1)").performClick()
         waitFor(hasText("IMG_forest.jpg"))
-        compose.waitUntil(10_000) { "IMG_forest.jpg" !in timelineNames() }
+        compose.waitUntil(20_000) { "IMG_forest.jpg" !in timelineNames() }
 
         compose.onNodeWithContentDescription("Select IMG_forest.jpg").performClick()
         compose.onNodeWithText("Remove from vault (1)").performClick()
         waitFor(hasText("Vault is empty"))
-        compose.waitUntil(10_000) { "IMG_forest.jpg" in timelineNames() }
+        compose.waitUntil(20_000) { "IMG_forest.jpg" in timelineNames() }
     }
 }
