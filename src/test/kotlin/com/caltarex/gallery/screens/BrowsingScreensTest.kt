@@ -1,25 +1,41 @@
 package com.caltarex.gallery.screens
 
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.caltarex.gallery.AppTestBase
 import com.caltarex.gallery.MainActivity
+import com.caltarex.gallery.util.PermissionHelper
+import java.io.File
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Onboarding, Photos, Albums, Favorites, Search, Trash and Settings (jobs 2, 4-6, 9, 11-13) through MainActivity.
+ * Onboarding, media access, Photos, Albums, Favorites, Search, Trash and Settings (jobs 2-6, 9, 11-13) through MainActivity.
  * The window is 320dp wide: wider, a text field in a dialog never lets Compose idle under
  * Robolectric (robolectric/robolectric#8460).
  */
@@ -28,6 +44,163 @@ class BrowsingScreensTest : AppTestBase() {
 
     private fun gone(matcher: androidx.compose.ui.test.SemanticsMatcher) =
         compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    // IMG_sunset.jpg can also be a memory's cover on Photos: these two never are.
+    private val forest = hasContentDescription("IMG_forest.jpg")
+    private val clip = hasContentDescription("VID_clip.mp4")
+    private fun width(matcher: SemanticsMatcher) = compose.onNode(matcher).fetchSemanticsNode().size.width
+
+    private fun selectForestAndClip() {
+        waitFor(forest)
+        compose.onNode(forest).performTouchInput { longClick() }
+        compose.onNode(clip).performClick()
+        waitFor(hasText("2 selected"))
+    }
+
+    private fun openFromMenu(label: String) {
+        compose.onNodeWithContentDescription("More options").performClick()
+        compose.onNodeWithText(label).performClick()
+    }
+
+    @Test
+    fun withoutMediaAccessPhotosSaysSoAndTheGrantedAnswerLoadsTheMedia() {
+        onboard()
+        compose.activityRule.scenario.close()
+        val permissions = PermissionHelper.getRequiredPermissions()
+        shadowOf(app).denyPermissions(*permissions)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitFor(hasText("No access to your media"))
+            compose.onNodeWithText("Grant Access").performClick()
+            scenario.onActivity { activity ->
+                val request = shadowOf(activity).lastRequestedPermission
+                assertArrayEquals(permissions, request.requestedPermissions)
+                shadowOf(app).grantPermissions(*permissions)
+                val granted = IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED }
+                activity.onRequestPermissionsResult(request.requestCode, permissions, granted)
+            }
+            waitFor(forest)
+        }
+    }
+
+    @Test
+    fun photosColumnControlNarrowsTheGridAndTheVideosChipShowsOnlyTheVideo() {
+        onboard()
+        waitFor(forest)
+        val before = width(forest)
+        compose.onNodeWithContentDescription("Grid columns").performClick()
+        compose.waitUntil(10_000) { width(forest) < before }
+        compose.onNodeWithText("Videos").performClick()
+        gone(forest)
+        compose.onNode(clip).assertExists()
+    }
+
+    @Test
+    fun sharingTheSelectionOpensAChooserCarryingTheSelectedItems() {
+        onboard()
+        selectForestAndClip()
+        compose.onNodeWithContentDescription("Share").performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val names = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.map { uri ->
+            app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!
+                .use { it.moveToFirst(); it.getString(0) }
+        }
+        assertEquals(setOf("IMG_forest.jpg", "VID_clip.mp4"), names.toSet())
+    }
+
+    @Test
+    fun aCustomAlbumIsRenamedAndDeletedAndADeviceAlbumOpensOnItsItems() {
+        onboard()
+        compose.onNodeWithText("Albums").performClick()
+        compose.onNodeWithContentDescription("Create album").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Trips")
+        compose.onNodeWithText("Create").performClick()
+        waitFor(hasContentDescription("Rename Trips"))
+        compose.onNodeWithContentDescription("Rename Trips").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("Tours")
+        compose.onNodeWithText("Rename").performClick()
+        waitFor(hasContentDescription("Delete Tours"))
+        compose.onNodeWithContentDescription("Delete Tours").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        gone(hasText("Tours"))
+
+        waitFor(hasText("Camera"))
+        compose.onNodeWithText("Camera").performClick()
+        waitFor(forest)
+        compose.onNodeWithContentDescription("Screenshot_home.png").assertDoesNotExist()
+    }
+
+    @Test
+    fun anItemAddedFromPhotosToACustomAlbumShowsThereAndIsRemovedFromIt() {
+        onboard()
+        compose.onNodeWithText("Albums").performClick()
+        compose.onNodeWithContentDescription("Create album").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Trips")
+        compose.onNodeWithText("Create").performClick()
+        waitFor(hasContentDescription("Rename Trips"))
+        compose.onNodeWithText("Photos").performClick()
+        waitFor(forest)
+        compose.onNode(forest).performTouchInput { longClick() }
+        compose.onNodeWithContentDescription("Add to album").performClick()
+        compose.onNodeWithText("Trips").performClick()
+        gone(hasText("1 selected"))
+
+        compose.onNodeWithText("Albums").performClick()
+        compose.onNodeWithText("Trips").performClick()
+        waitFor(forest)
+        compose.onNode(clip).assertDoesNotExist()
+        compose.onNode(forest).performTouchInput { longClick() }
+        compose.onNodeWithContentDescription("Remove from Album").performClick()
+        waitFor(hasText("Album is empty"))
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("Photos").performClick()
+        waitFor(forest)
+    }
+
+    @Test
+    fun trashDeletesForeverAndEmptiesThroughTheMediaStore() {
+        onboard()
+        selectForestAndClip()
+        compose.onNodeWithContentDescription("Delete").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        gone(forest)
+        openFromMenu("Trash")
+        waitFor(forest)
+        compose.onNode(forest).performClick()
+        compose.onNodeWithText("Delete forever").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        val camera = File(host.media, "Camera")
+        compose.waitUntil(10_000) { !File(camera, "IMG_forest.jpg").exists() }
+        assertTrue(File(camera, "VID_clip.mp4").exists())
+
+        compose.onNodeWithText("Empty trash").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        waitFor(hasText("Trash is empty"))
+        assertFalse(File(camera, "VID_clip.mp4").exists())
+    }
+
+    @Test
+    fun settingsColumnsVideosAndMemoriesChangePhotos() {
+        onboard()
+        // Five favorites make the memories strip show "Your Favorites".
+        val strip = hasText("Your Favorites")
+        waitFor(clip)
+        compose.onNode(clip).performTouchInput { longClick() }
+        compose.onNodeWithContentDescription("Select all").performClick()
+        compose.onNodeWithContentDescription("Favorite").performClick()
+        waitFor(strip)
+        val before = width(forest)
+        openFromMenu("Settings")
+        compose.onNodeWithText("2 Columns").performScrollTo().performClick()
+        for (label in listOf("Show videos", "Memories")) compose.onNode(hasText(label) and isToggleable()).performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitFor(forest)
+        compose.waitUntil(10_000) { width(forest) > before }
+        gone(strip)
+        gone(clip)
+    }
 
     @Test
     fun onboardingOpensPhotosWithTheMediaAndTheNextStartSkipsIt() {
@@ -38,6 +211,8 @@ class BrowsingScreensTest : AppTestBase() {
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor(hasText("Hello, Ana"))
             compose.onNodeWithText("Get Started").assertDoesNotExist()
+            // The new start's media query (debounced) ends before the test does.
+            waitFor(forest)
         }
     }
 

@@ -75,7 +75,7 @@ fun NavGraphContent(
         composable(Screen.Onboarding.route) { OnboardingDestination(viewModel, context, navController, this, it) }
 
         composable(Screen.Photos.route) {
-            PhotosDestination(permissionLauncher, viewModel, navController, mediaTimeline, selectedIds, context, cameraLauncher, mediaSections, userName, permissionStatus, filterType, isSelectionMode, currentColumns, memories, this, it)
+            PhotosDestination(permissionLauncher, viewModel, navController, mediaTimeline, selectedIds, context, cameraLauncher, mediaSections, userName, permissionStatus, filterType, isSelectionMode, currentColumns, memories, customAlbums, this, it)
         }
 
         composable(Screen.Albums.route) { AlbumsDestination(navController, viewModel, albums, customAlbums, this, it) }

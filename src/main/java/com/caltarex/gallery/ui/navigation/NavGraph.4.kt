@@ -164,6 +164,7 @@ internal fun PhotosDestination(
     isSelectionMode: State<Boolean>,
     currentColumns: State<GridColumns>,
     memories: State<List<MemoryCollection>>,
+    customAlbums: State<List<CustomAlbum>>,
     scope: AnimatedContentScope,
     entry: NavBackStackEntry
 ) {
@@ -197,6 +198,8 @@ internal fun PhotosDestination(
         onOpenFavorites = { navController.navigate(Screen.Favorites.route) },
         onOpenSmartCleanup = { navigateToSmartCleanup(navController) },
         onOpenPeople = { navigateToPeople(navController) },
-        onRefresh = { refreshMedia(viewModel) }
+        onRefresh = { refreshMedia(viewModel) },
+        customAlbums = customAlbums.value,
+        onAddToAlbum = { albumId, ids -> viewModel.addMediaToCustomAlbum(albumId, ids) }
     )
 }

@@ -104,8 +104,9 @@ fun NavGraphBuilder.navGraph(
             // Unknown person: leave the screen
             LaunchedEffect(Unit) {
                 // Keyed on Unit, this runs once while this branch stays composed, so
-                // recompositions don't pop the back stack repeatedly.
-                navController.popBackStack()
+                // recompositions don't pop the back stack repeatedly. A person deleted here has
+                // already left (deletePersonAndGoBack): popping again would leave People too.
+                if (navController.currentBackStackEntry == backStackEntry) navController.popBackStack()
             }
         }
     }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CameraAlt
 import androidx.compose.material.icons.filled.GridView
+import androidx.compose.material.icons.filled.LibraryAdd
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.PhotoLibrary
 import androidx.compose.material.icons.filled.Search
@@ -40,6 +41,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.caltarex.gallery.data.model.CustomAlbum
 import com.caltarex.gallery.data.model.DateSection
 import com.caltarex.gallery.data.model.GridColumns
 import com.caltarex.gallery.data.model.MediaFilterType
@@ -88,9 +90,12 @@ fun PhotosScreen(
     onOpenSmartCleanup: () -> Unit,
     onOpenPeople: () -> Unit,
     onRefresh: () -> Unit,
+    customAlbums: List<CustomAlbum> = emptyList(),
+    onAddToAlbum: (String, List<String>) -> Unit = { _, _ -> },
     modifier: Modifier = Modifier
 ) {
     var showMenu by remember { mutableStateOf(false) }
+    var showAlbumMenu by remember { mutableStateOf(false) }
 
     SelectionScaffold(
         items = mediaTimeline,
@@ -101,6 +106,24 @@ fun PhotosScreen(
         onFavoriteSelected = onFavoriteSelected,
         onShareSelected = onShareSelected,
         onDeleteSelected = onDeleteSelected,
+        extraActions = {
+            if (customAlbums.isNotEmpty()) {
+                // The chosen custom album gets the selection as it was at the click; then the
+                // selection is cleared, as after the other bulk actions.
+                Box {
+                    IconButton(onClick = { showAlbumMenu = true }) { Icon(Icons.Default.LibraryAdd, contentDescription = "Add to album") }
+                    DropdownMenu(expanded = showAlbumMenu, onDismissRequest = { showAlbumMenu = false }) {
+                        customAlbums.forEach { album ->
+                            DropdownMenuItem(text = { Text(album.name) }, onClick = {
+                                showAlbumMenu = false
+                                onAddToAlbum(album.id, selectedIds.toList())
+                                onClearSelection()
+                            })
+                        }
+                    }
+                }
+            }
+        },
         topBar = {
             TopAppBar(
                 title = {
