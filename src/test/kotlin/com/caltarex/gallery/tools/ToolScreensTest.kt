@@ -146,6 +146,7 @@ class ToolScreensTest : AppTestBase() {
         waitFor(hasText("0 items"))
 
         compose.onNodeWithContentDescription("Add photos").performClick()
+        waitFor(hasContentDescription("Select IMG_sunset.jpg"))
         compose.onNodeWithContentDescription("Select IMG_sunset.jpg").performClick()
         compose.onNodeWithContentDescription("Select IMG_forest.jpg").performScrollTo().performClick()
         compose.onNodeWithText("Add (2)").performClick()

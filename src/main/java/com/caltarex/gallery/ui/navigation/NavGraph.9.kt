@@ -3,6 +3,7 @@ package com.caltarex.gallery.ui.navigation
 import android.content.Context
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -81,7 +82,7 @@ fun NavGraphBuilder.navGraph(
             PersonDetailScreen(
                 person = person,
                 mediaList = personMedia,
-                galleryItems = viewModel.mediaTimeline.value,
+                galleryItems = viewModel.mediaTimeline.collectAsState().value,
                 selectedIds = selectedIds.value,
                 isSelectionMode = isSelectionMode.value,
                 currentColumns = currentColumns.value,
