@@ -1,6 +1,7 @@
 // The host's start of the app (not a test of it): Robolectric stands for the device. AppHost
 // starts the backup server stand-in on 127.0.0.1, points the app at it, serves a folder of media
-// through the MediaStore stand-in and grants the media permissions as a user would; StartApp then
+// through the MediaStore stand-in, grants the media permissions as a user would and puts the
+// device online (a validated network, as WorkManager's network constraint asks); StartApp then
 // launches MainActivity, completes onboarding when it shows and writes a PNG of the screen.
 // Run:  mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dmedia.dir=<folder>]
 package com.caltarex.gallery.stubs
@@ -9,6 +10,8 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.caltarex.gallery.MainActivity
 import com.caltarex.gallery.util.PermissionHelper
 import java.io.File
@@ -29,23 +33,36 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The device around the app: backup server, MediaStore over [mediaDir] (or sample media), permissions. */
+/** The device around the app: backup server, MediaStore over [mediaDir] (or sample media), permissions, network. */
 class AppHost(private val mediaDir: File? = null, private val writeMedia: (File) -> Unit = SampleMedia::writeTo) : ExternalResource() {
     lateinit var server: BackupServer
     lateinit var media: File
+    lateinit var serverFolder: File
     private lateinit var work: File
 
     override fun before() {
         work = Files.createTempDirectory("caltarex-host").toFile()
         // BuildConfig reads the URL once per class loader: later servers take the port of the first.
         val port = System.getProperty("caltarex.backup.url")?.let { java.net.URI(it).port } ?: 0
-        server = BackupServer.start(port, File(work, "server"))
+        serverFolder = File(work, "server")
+        server = BackupServer.start(port, serverFolder)
         System.setProperty("caltarex.backup.url", server.baseUrl())
         media = mediaDir ?: File(work, "media").also(writeMedia)
         MediaStoreStub.install(media)
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(*PermissionHelper.getRequiredPermissions())
+        // Online, as a phone is: the active network is validated, and its listeners are told so.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        // A new process: the WorkManager of an earlier start in this JVM is gone, so the app's first
+        // use initializes its own on this application.
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     override fun after() {

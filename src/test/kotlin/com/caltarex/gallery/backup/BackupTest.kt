@@ -107,47 +107,6 @@ class BackupTest {
     }
 
     @Test
-    fun aServerCommandPolledAtStartQueuesAllowedMediaAndTheWorkerUploadsThem() = runBlocking {
-        assertTrue(repo.ensureRegistered())
-        prefs.setBackupVideos(false)
-        val items = media.getMediaItems().first { it.isNotEmpty() }
-        val vaulted = items.first { it.type == MediaType.IMAGE }
-        prefs.addToVault(setOf(vaulted.id))
-        val jobId = server.queueBackupCommand(prefs.getDeviceId().first())
-
-        // The app's start polls the server: the pending command runs the admin backup.
-        CaltarexBackupRepository(context, dao, prefs, media)
-        val work = WorkManager.getInstance(context)
-        val polled = System.currentTimeMillis() + 30_000
-        while (work.getWorkInfosForUniqueWork("caltarex_gallery_backup_work").get().isEmpty() && System.currentTimeMillis() < polled) {
-            Thread.sleep(50)
-        }
-        val expected = items.filter { it.type == MediaType.IMAGE && it.id != vaulted.id }.map { it.id }.toSet()
-        assertEquals(expected, dao.getAllItems().map { it.id }.toSet())
-
-        val id = work.getWorkInfosForUniqueWork("caltarex_gallery_backup_work").get().single().id
-        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(id)
-        val end = System.currentTimeMillis() + 60_000
-        while (work.getWorkInfoById(id).get()!!.state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(id).get()!!.state)
-
-        val rows = dao.getAllItems()
-        for (row in rows) {
-            assertEquals(BackupStatus.COMPLETED, row.status)
-            val original = context.contentResolver.openInputStream(Uri.parse(row.mediaUri))!!.use { it.readBytes() }
-            val stored = File(serverFolder, row.remotePath!!).readBytes()
-            assertTrue(original.contentEquals(stored))
-            assertEquals(sha256(original), row.sha256)
-        }
-        assertEquals(expected.size, repo.backupStats.first().totalBackedUp)
-        assertEquals("COMPLETED", server.jobStatus(jobId))
-        assertTrue(prefs.lastBackupTime.first() > 0)
-    }
-
-    @Test
     fun pauseClearCompletedAndResetAllChangeTheRows() = runBlocking {
         media.getMediaItems().first { it.isNotEmpty() }
         repo.scanAndQueueMedia()

@@ -177,19 +177,31 @@ class ToolScreensTest : AppTestBase() {
 
     @Test
     fun aVaultedItemLeavesTheTimelineAndComesBackWhenRemoved() {
-        openTool("Private Vault")
-        waitFor(hasText("Vault is empty"))
-        compose.waitUntil(20_000) { "IMG_forest.jpg" in timelineNames() }
-
-        compose.onNodeWithContentDescription("Add to vault").performClick()
-        compose.onNodeWithContentDescription("Select IMG_forest.jpg").performClick()
-        compose.onNodeWithText("Add (1)").performClick()
-        waitFor(hasText("IMG_forest.jpg"))
+        vaultForestPhoto()
         compose.waitUntil(20_000) { "IMG_forest.jpg" !in timelineNames() }
 
         compose.onNodeWithContentDescription("Select IMG_forest.jpg").performClick()
         compose.onNodeWithText("Remove from vault (1)").performClick()
         waitFor(hasText("Vault is empty"))
         compose.waitUntil(20_000) { "IMG_forest.jpg" in timelineNames() }
+    }
+
+    @Test
+    fun aVaultedItemTappedInTheVaultOpensInTheViewer() {
+        vaultForestPhoto()
+        compose.onNodeWithText("IMG_forest.jpg").performClick()
+        compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription("Add to vault")).fetchSemanticsNodes().isEmpty() }
+        waitFor(hasContentDescription("Details"))
+        compose.onNodeWithText("IMG_forest.jpg").assertExists()
+    }
+
+    private fun vaultForestPhoto() {
+        openTool("Private Vault")
+        waitFor(hasText("Vault is empty"))
+        compose.waitUntil(20_000) { "IMG_forest.jpg" in timelineNames() }
+        compose.onNodeWithContentDescription("Add to vault").performClick()
+        compose.onNodeWithContentDescription("Select IMG_forest.jpg").performClick()
+        compose.onNodeWithText("Add (1)").performClick()
+        waitFor(hasText("IMG_forest.jpg"))
     }
 }

@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -48,7 +49,8 @@ class DeviceMediaRepository(
      */
     private val refreshTrigger = MutableSharedFlow<Unit>(replay = 1, extraBufferCapacity = 1)
 
-    internal val rawMediaState = MutableStateFlow<List<MediaItem>>(emptyList())
+    /** Null until the first MediaStore query has run, so no reader takes the empty start for the library. */
+    internal val rawMediaState = MutableStateFlow<List<MediaItem>?>(null)
 
     /**
      * The callback runs on the main looper and only emits a trigger; the query itself runs on the
@@ -290,7 +292,7 @@ class DeviceMediaRepository(
         // This re-emits whenever the raw list or any of these preferences changes, rebuilding a
         // copy of every item each time.
         return combine(
-            rawMediaState,
+            rawMediaState.filterNotNull(),
             preferences.favoriteIds,
             preferences.trashIds,
             preferences.showVideos,

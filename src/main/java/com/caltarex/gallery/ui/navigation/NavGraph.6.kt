@@ -35,8 +35,8 @@ private fun AnimatedContentScope.mediaViewerEntry(
     searchResultsState: State<List<MediaItem>>
 ) {
     val mediaId = backStackEntry.arguments?.getString("mediaId") ?: ""
-    // Any source other than favorites, search or album, including this default, reads the timeline
-    // list.
+    // Any source other than favorites, search, album or vault, including this default, reads the
+    // timeline list.
     val source = backStackEntry.arguments?.getString("source") ?: "photos"
     val albumNameRaw = backStackEntry.arguments?.getString("albumName") ?: ""
     // Album names arrive URL-encoded; fall back to the raw value if decoding fails.
@@ -49,10 +49,12 @@ private fun AnimatedContentScope.mediaViewerEntry(
     // This collects on every source, not only "album". It starts empty, so an album viewer first
     // composes with no items.
     val albumItemsState = viewModel.getAlbumMedia(albumName).collectAsState(initial = emptyList())
+    val vaultItemsState = viewModel.vaultItems.collectAsState()
     val items = when (source) {
         "favorites" -> favoritesState.value
         "search" -> searchResultsState.value
         "album" -> albumItemsState.value
+        "vault" -> vaultItemsState.value
         else -> timelineState.value
     }
     // indexOfFirst gives -1 when the id is absent, for example while the album flow still shows

@@ -75,7 +75,7 @@ private fun NavGraphBuilder.privateVaultContent(
     val vaultOnBack = remember(navController) { { navController.popBackStack(); Unit } }
     val onAddToVault = remember(viewModel) { { ids: Set<String> -> viewModel.addToVault(ids); Unit } }
     val onRemoveFromVault = remember(viewModel) { { ids: Set<String> -> viewModel.removeFromVault(ids); Unit } }
-    val onVaultItemClick = remember(navController) { { item: MediaItem -> navController.navigate(Screen.Viewer.createRoute(item.id, "photos")); Unit } }
+    val onVaultItemClick = remember(navController) { { item: MediaItem -> navController.navigate(Screen.Viewer.createRoute(item.id, "vault")); Unit } }
 
     com.caltarex.gallery.ui.screens.vault.PrivateVaultScreen(
         vaultItems = vaultItemsList,
