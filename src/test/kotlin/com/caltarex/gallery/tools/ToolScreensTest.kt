@@ -110,11 +110,7 @@ class ToolScreensTest : AppTestBase() {
 
     @Test
     fun aPersonCreatedByNameIsShownRenamedAndDeleted() {
-        openTool("People")
-        compose.onNodeWithContentDescription("Add person").performClick()
-        compose.onNodeWithText("Name").performTextInput("Grace")
-        compose.onNodeWithText("Create").performClick()
-        waitFor(hasText("Grace"))
+        createGrace()
 
         compose.onNodeWithText("Grace").performClick()
         compose.onNodeWithContentDescription("Rename").performClick()
@@ -137,11 +133,7 @@ class ToolScreensTest : AppTestBase() {
 
     @Test
     fun mediaAddedToAPersonIsMadeItsCoverAndRemoved() {
-        openTool("People")
-        compose.onNodeWithContentDescription("Add person").performClick()
-        compose.onNodeWithText("Name").performTextInput("Grace")
-        compose.onNodeWithText("Create").performClick()
-        waitFor(hasText("Grace"))
+        createGrace()
         compose.onNodeWithText("Grace").performClick()
         waitFor(hasText("0 items"))
 
@@ -203,5 +195,13 @@ class ToolScreensTest : AppTestBase() {
         compose.onNodeWithContentDescription("Select IMG_forest.jpg").performClick()
         compose.onNodeWithText("Add (1)").performClick()
         waitFor(hasText("IMG_forest.jpg"))
+    }
+
+    private fun createGrace() {
+        openTool("People")
+        compose.onNodeWithContentDescription("Add person").performClick()
+        compose.onNodeWithText("Name").performTextInput("Grace")
+        compose.onNodeWithText("Create").performClick()
+        waitFor(hasText("Grace"))
     }
 }
