@@ -32,6 +32,8 @@ import com.caltarex.gallery.data.repository.VaultRepository
 import com.caltarex.gallery.ui.screens.places.LocationGroup
 import com.caltarex.gallery.util.PermissionStatus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -326,11 +328,16 @@ class MainViewModel(
         _filterType.value = filter
     }
 
+    private var recentSearchJob: Job? = null
+
     fun setSearchQuery(query: String) {
         _searchQuery.value = query
-        // Add to recent searches when sufficient length is typed
+        // Add to recent searches when sufficient length is typed and the query stays a second, so
+        // the prefixes typed on the way are not kept
         if (query.isNotBlank() && query.length >= 3) {
-            viewModelScope.launch {
+            recentSearchJob?.cancel()
+            recentSearchJob = viewModelScope.launch {
+                delay(1000)
                 preferencesRepository.addRecentSearch(query)
             }
         }

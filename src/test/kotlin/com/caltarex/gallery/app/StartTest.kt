@@ -1,5 +1,7 @@
 package com.caltarex.gallery.app
 
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasContentDescription
@@ -12,9 +14,12 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.caltarex.gallery.AppTestBase
 import com.caltarex.gallery.MainActivity
+import com.caltarex.gallery.ui.MainViewModel
+import com.caltarex.gallery.ui.navigation.NavGraph
 import java.io.File
 import java.net.URL
 import org.junit.Test
@@ -109,6 +114,22 @@ class StartTest : AppTestBase() {
 
         open(hasText("People"), hasContentDescription("Add person"), settings, scroll = true)
         open(hasText("Person 1"), hasContentDescription("Delete person"), hasContentDescription("Add person"))
+    }
+
+    @Test
+    fun theOtherNavGraphOpensEachScreenOfThePhotosMenuAndSearch() {
+        onboard("Ada")
+        val viewModel = ViewModelProvider(compose.activity)[MainViewModel::class.java]
+        compose.runOnUiThread { compose.activity.setContent { NavGraph(viewModel, Modifier) } }
+        val photos = hasText("Hello, Ada")
+        waitFor(photos)
+        for ((item, shown) in listOf("Albums" to "Camera", "Favorites" to "No favorites yet", "Trash" to "Trash is empty",
+            "Smart Cleanup" to "Similar photos", "People" to "Person 1", "Settings" to "Sign out")) {
+            click(hasContentDescription("More options"))
+            open(hasText(item), hasText(shown), photos)
+            back(photos)
+        }
+        open(hasContentDescription("Search media"), hasText("Search by name or album"), photos)
     }
 
     @Test

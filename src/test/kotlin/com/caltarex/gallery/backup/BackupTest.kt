@@ -146,6 +146,19 @@ class BackupTest {
     }
 
     @Test
+    fun aClientErrorIsFinalAndANetworkErrorIsRetryable() = runBlocking {
+        assertTrue(repo.ensureRegistered())
+        val unknown = client().getUploadStatus("no-such-upload") as ApiResult.Error
+        assertEquals(404, unknown.code)
+        assertFalse(unknown.retryable)
+
+        server.stop()
+        val offline = client().getUploadStatus("no-such-upload") as ApiResult.Error
+        assertTrue(offline.retryable)
+        startServer()
+    }
+
+    @Test
     fun diagnosticFailsWithoutRegistrationAndReportsMbpsWithIt() = runBlocking {
         val refused = PerformanceDiagnosticManager.runDiagnosticTest(client(), 1)
         assertFalse(refused.isSuccess)

@@ -5,9 +5,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -15,15 +17,18 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.caltarex.gallery.AppTestBase
 import com.caltarex.gallery.MainActivity
+import com.caltarex.gallery.ui.MainViewModel
 import com.caltarex.gallery.util.PermissionHelper
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -49,6 +54,7 @@ class BrowsingScreensTest : AppTestBase() {
     // IMG_sunset.jpg can also be a memory's cover on Photos: these two never are.
     private val forest = hasContentDescription("IMG_forest.jpg")
     private val clip = hasContentDescription("VID_clip.mp4")
+    private val viewModel get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
     private fun width(matcher: SemanticsMatcher) = compose.onNode(matcher).fetchSemanticsNode().size.width
 
     private fun selectForestAndClip() {
@@ -93,6 +99,39 @@ class BrowsingScreensTest : AppTestBase() {
         compose.onNodeWithText("Videos").performClick()
         gone(forest)
         compose.onNode(clip).assertExists()
+    }
+
+    @Test
+    fun theScrubberOpensASectionAtItsHeaderAfterAnEarlierSectionGrew() {
+        onboard()
+        waitFor(forest)
+        val camera = File(host.media, "Camera")
+        fun add(name: String, like: String, earlierMs: Long) {
+            val source = File(camera, like)
+            source.copyTo(File(camera, name)).setLastModified(source.lastModified() - earlierMs)
+            app.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+        }
+        // Long sections before and after the second section's header, so a jump there is not clamped.
+        for (i in 1..30) add("IMG_a$i.jpg", "IMG_sunset.jpg", i * 1000L)
+        for (i in 1..30) add("IMG_b$i.jpg", "IMG_forest.jpg", i * 1000L)
+        compose.waitUntil(10_000) { viewModel.mediaTimeline.value.count { it.filename.startsWith("IMG_") } == 62 }
+        val grid = compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().maxBy { it.size.height }
+        val rail = grid.size.height - 80 * grid.layoutInfo.density.density
+        val sections = viewModel.mediaSections.value.size
+        fun scrubTo(section: Int) = compose.onRoot().performTouchInput {
+            val start = grid.boundsInRoot.topRight + Offset(-8f, rail * section / (sections - 1) - 20f)
+            down(start); moveBy(Offset(0f, 40f)); moveBy(Offset(0f, 1f)); up()
+        }
+        scrubTo(2)
+        // The first section grows by one item; the number of sections stays.
+        add("IMG_a0.jpg", "IMG_sunset.jpg", 500L)
+        compose.waitUntil(10_000) { viewModel.mediaTimeline.value.any { it.filename == "IMG_a0.jpg" } }
+        assertEquals(sections, viewModel.mediaSections.value.size)
+        scrubTo(1)
+        compose.waitForIdle()
+        // The second section's header is at the top: the first section's last item is above it.
+        val last = compose.onAllNodes(hasContentDescription("IMG_a30.jpg")).fetchSemanticsNodes()
+        assertTrue(last.all { it.boundsInRoot.bottom <= grid.boundsInRoot.top })
     }
 
     @Test

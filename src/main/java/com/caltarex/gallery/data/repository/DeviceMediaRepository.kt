@@ -391,6 +391,7 @@ class DeviceMediaRepository(
         withContext(Dispatchers.IO) {
             // An id with no '_' keeps its whole text, so "42" is read as row 42 and treated as an
             // image. Ids whose remainder is not a number are skipped.
+            val deletedIds = mutableSetOf<String>()
             ids.forEach { id ->
                 val numericId = id.substringAfter('_').toLongOrNull() ?: return@forEach
                 val contentUri = if (id.startsWith("vid_")) {
@@ -401,11 +402,13 @@ class DeviceMediaRepository(
                 // A failed delete, such as a SecurityException for one item, is caught so the
                 // remaining ids are still tried.
                 try {
-                    contentResolver.delete(contentUri, null, null)
+                    if (contentResolver.delete(contentUri, null, null) > 0) deletedIds += id
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
+            // Only ids whose file was deleted leave the trash; a refused one stays there.
+            preferences.removeFromTrash(deletedIds)
             // Refreshing here also covers the case where the observers were never registered
             // because access was missing at construction.
             this@DeviceMediaRepository.refreshMedia()
@@ -414,7 +417,6 @@ class DeviceMediaRepository(
 
     override suspend fun emptyTrash() {
         permanentlyDelete(preferences.trashIds.first())
-        preferences.emptyTrash()
     }
 
     override val themeMode get() = preferences.themeMode

@@ -4,6 +4,7 @@ import android.content.ContentUris
 import android.provider.MediaStore
 
 internal suspend fun DeviceMediaRepository.permanentlyDelete(ids: Set<String>) {
+    val deletedIds = mutableSetOf<String>()
     ids.forEach { id ->
         try {
             // Ids carry a type prefix before '_'; the rest is the MediaStore row id.
@@ -15,14 +16,14 @@ internal suspend fun DeviceMediaRepository.permanentlyDelete(ids: Set<String>) {
                 } else {
                     ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, actualId)
                 }
-                contentResolver.delete(uri, null, null)
+                if (contentResolver.delete(uri, null, null) > 0) deletedIds += id
             }
         } catch (e: Exception) {
             // A failed delete is logged so the remaining ids are still processed.
             e.printStackTrace()
         }
     }
-    // Runs for all ids, including ones skipped or failed above.
-    preferences.removeFromTrash(ids)
+    // Only ids whose file was deleted leave the trash; a skipped or refused one stays there.
+    preferences.removeFromTrash(deletedIds)
     refreshMedia()
 }

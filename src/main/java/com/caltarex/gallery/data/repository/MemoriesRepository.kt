@@ -141,9 +141,14 @@ class MemoriesRepository() {
         val daysSinceSaturday = if (todayDayOfWeek == Calendar.SUNDAY) 1 else todayDayOfWeek
         
         calendar.add(Calendar.DAY_OF_YEAR, -daysSinceSaturday)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         val lastSaturdayStart = calendar.timeInMillis
-        // The range covers two days from that instant, and both ends are inclusive.
-        val lastSundayEnd = lastSaturdayStart + (2L * 24 * 60 * 60 * 1000)
+        // The range runs from Saturday's midnight to the last millisecond of Sunday, both inclusive.
+        calendar.add(Calendar.DAY_OF_YEAR, 2)
+        val lastSundayEnd = calendar.timeInMillis - 1
         
         val lastWeekendMedia = allMedia.filter {
             it.dateTaken in lastSaturdayStart..lastSundayEnd

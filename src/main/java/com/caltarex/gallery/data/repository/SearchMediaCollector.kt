@@ -22,14 +22,15 @@ internal class SearchMediaCollector(
         // thread-safe. The pattern repeats month and year so "month day year", "month year" and
         // "short-month year" queries all match as substrings.
         val dateFormat = SimpleDateFormat("MMMM d yyyy MMMM yyyy MMM yyyy", Locale.getDefault())
-        // Formatted date text, cached per day index
+        // Formatted date text, cached per local day index
         val dateCache = HashMap<Long, String>()
 
         // Deleted items are dropped before any keyword or text match.
         val filtered = value.asSequence()
             .filter { !it.isDeleted }
             .filter { item ->
-                val dayStart = item.dateTaken / 86_400_000L
+                // The formatter's time zone offset makes the index count local days, the dates it prints.
+                val dayStart = (item.dateTaken + dateFormat.timeZone.getOffset(item.dateTaken)) / 86_400_000L
                 // Items with the same day index reuse one formatted string.
                 val dateStr = dateCache.getOrPut(dayStart) {
                     dateFormat.format(item.dateTaken).lowercase(Locale.getDefault())

@@ -23,6 +23,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,6 +65,9 @@ fun TimelineScrubber(
     // Starting at -1 makes the first touch always vibrate. It is not reset when a drag ends, so a
     // new drag starting on the same section stays silent.
     var lastHapticSectionIndex by remember { mutableStateOf(-1) }
+    // The drag handlers outlive recompositions, so they call the latest callback (and its grid
+    // indices) through this.
+    val currentOnSectionSelected by rememberUpdatedState(onSectionSelected)
 
     // A fraction maps to the nearest section, e.g. 5 sections at 0.6 gives 0.6 * 4 = 2.4, so index
     // 2.
@@ -104,7 +108,7 @@ fun TimelineScrubber(
                             lastHapticSectionIndex = sectionIndex
                             HapticFeedbackHelper.performScrub(context)
                         }
-                        onSectionSelected(sectionIndex)
+                        currentOnSectionSelected(sectionIndex)
                     },
                     onDragEnd = {
                         isDragging = false
@@ -123,7 +127,7 @@ fun TimelineScrubber(
                             lastHapticSectionIndex = sectionIndex
                             HapticFeedbackHelper.performScrub(context)
                         }
-                        onSectionSelected(sectionIndex)
+                        currentOnSectionSelected(sectionIndex)
                     }
                 )
             },

@@ -60,6 +60,22 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
     val isSelectionMode by viewModel.isSelectionMode.collectAsStateWithLifecycle()
     val currentColumns by viewModel.gridColumns.collectAsStateWithLifecycle()
     val memories by viewModel.memories.collectAsStateWithLifecycle()
+    // The destinations Photos opens are those of the app's graph (NavGraph.2.kt), which take the
+    // State holders themselves.
+    val selectedIdsState = viewModel.selectedIds.collectAsStateWithLifecycle()
+    val isSelectionModeState = viewModel.isSelectionMode.collectAsStateWithLifecycle()
+    val columnsState = viewModel.gridColumns.collectAsStateWithLifecycle()
+    val albums = viewModel.albums.collectAsStateWithLifecycle()
+    val customAlbums = viewModel.customAlbums.collectAsStateWithLifecycle()
+    val favorites = viewModel.favorites.collectAsStateWithLifecycle()
+    val searchResults = viewModel.searchResults.collectAsStateWithLifecycle()
+    val trashItems = viewModel.trashItems.collectAsStateWithLifecycle()
+    val storageBreakdown = viewModel.storageBreakdown.collectAsStateWithLifecycle()
+    val duplicateGroups = viewModel.duplicateGroups.collectAsStateWithLifecycle()
+    val similarPhotoGroups = viewModel.similarPhotoGroups.collectAsStateWithLifecycle()
+    val cleanupMetrics = viewModel.cleanupMetrics.collectAsStateWithLifecycle()
+    val largeFiles = viewModel.largeFiles.collectAsStateWithLifecycle()
+    val peopleGroups = viewModel.peopleGroups.collectAsStateWithLifecycle()
 
     // Re-reads the permission status once the system dialog returns
     val permissionLauncher = rememberLauncherForActivityResult(
@@ -193,6 +209,19 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                     onRefresh = { viewModel.refreshMedia() }
                 )
             }
+
+            // The screens Photos links to, as the app's graph shows them
+            composable(Screen.Settings.route) {
+                SettingsDestination(viewModel, navController, viewModel.userName.collectAsStateWithLifecycle(), viewModel.themeMode.collectAsStateWithLifecycle(), columnsState, viewModel.showVideos.collectAsStateWithLifecycle(), viewModel.memoriesEnabled.collectAsStateWithLifecycle(), viewModel.timelineEnabled.collectAsStateWithLifecycle(), this, it)
+            }
+            composable(Screen.Search.route) {
+                SearchDestination(viewModel, navController, searchResults, selectedIdsState, context, viewModel.searchQuery.collectAsStateWithLifecycle(), viewModel.recentSearches.collectAsStateWithLifecycle(), isSelectionModeState, columnsState, this, it)
+            }
+            composable(Screen.Albums.route) { AlbumsDestination(navController, viewModel, albums, customAlbums, this, it) }
+            composable(Screen.Trash.route) { TrashDestination(navController, viewModel, trashItems, selectedIdsState, isSelectionModeState, columnsState, this, it) }
+            composable(Screen.Favorites.route) { FavoritesDestination(navController, viewModel, favorites, selectedIdsState, context, isSelectionModeState, columnsState, this, it) }
+            cleanupDestinations(navController, viewModel, storageBreakdown, duplicateGroups, similarPhotoGroups, cleanupMetrics)
+            navGraph(navController, viewModel, context, largeFiles, peopleGroups, selectedIdsState, isSelectionModeState, columnsState)
 
             // ------------------------------------------------------------------
             // Viewer — full-screen photo/video viewer

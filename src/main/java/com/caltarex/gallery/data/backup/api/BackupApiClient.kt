@@ -128,12 +128,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -188,12 +188,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error during direct upload: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error during direct upload: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -255,12 +255,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error during direct upload stream: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error during direct upload stream: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -332,12 +332,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..403
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error during chunk upload: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error during chunk upload: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -389,12 +389,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -455,12 +455,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error during upload finish: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error during upload finish: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -520,12 +520,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error during user registration: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error during user registration: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -599,12 +599,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error during device registration: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error during device registration: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -667,12 +667,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error fetching cloud media list: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error fetching cloud media list: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -714,12 +714,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error downloading file: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error downloading file: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -770,12 +770,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error checking device commands: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error checking device commands: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }
@@ -831,12 +831,12 @@ class BackupApiClient(
                     ApiResult.Error(
                         code = response.code,
                         message = extractErrorMessage(respStr, response.code),
-                        retryable = response.code in 400..404
+                        retryable = response.code >= 500
                     )
                 }
             }
         } catch (e: IOException) {
-            ApiResult.Error(code = -1, message = "Network error updating job status: ${e.message}", retryable = false)
+            ApiResult.Error(code = -1, message = "Network error updating job status: ${e.message}", retryable = true)
         } catch (e: Exception) {
             ApiResult.Error(code = -1, message = "Unexpected error: ${e.message}", retryable = false)
         }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 
 /**
  * SQLite implementation of the backup database on top of SQLiteOpenHelper,
@@ -184,7 +185,7 @@ class BackupDatabase(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         _itemsFlow.asStateFlow()
 
     override fun getRecentItemsFlow(limit: Int): Flow<List<BackupItem>> = 
-        _itemsFlow.asStateFlow() // Recent list shares the 100 limit state
+        _itemsFlow.asStateFlow().map { it.take(limit) } // The first [limit] of the shared 100 most recent rows
 
     override fun getStatsFlow(): Flow<BackupStats> =
         _statsFlow.asStateFlow()

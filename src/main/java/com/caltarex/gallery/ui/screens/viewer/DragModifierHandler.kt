@@ -66,7 +66,9 @@ class DragModifierHandler(
                             }
                             val zoomChange = event.calculateZoom()
                             val panChange = event.calculatePan()
-                            val newScale = (currentScale * zoomChange).coerceIn(1f, 5f)
+                            // Each event scales the target of the running animation, not its
+                            // lagging value, so a fast pinch keeps all of its zoom.
+                            val newScale = (scaleAnim.targetValue * zoomChange).coerceIn(1f, 5f)
                             coroutineScope.launch {
                                 animateScale(scaleAnim, newScale)
                             }
