@@ -117,7 +117,7 @@ class StartTest : AppTestBase() {
     }
 
     @Test
-    fun theOtherNavGraphOpensEachScreenOfThePhotosMenuAndSearch() {
+    fun theOtherNavGraphOpensTheScreensOfThePhotosMenuAndSearchAndTheirLinks() {
         onboard("Ada")
         val viewModel = ViewModelProvider(compose.activity)[MainViewModel::class.java]
         compose.runOnUiThread { compose.activity.setContent { NavGraph(viewModel, Modifier) } }
@@ -129,6 +129,18 @@ class StartTest : AppTestBase() {
             open(hasText(item), hasText(shown), photos)
             back(photos)
         }
+        click(hasContentDescription("More options"))
+        open(hasText("Albums"), hasText("Camera"), photos)
+        open(hasText("Camera"), hasContentDescription("IMG_forest.jpg"), hasContentDescription("Create album"))
+        back(hasContentDescription("Create album"))
+        back(photos)
+        click(hasContentDescription("More options"))
+        open(hasText("Settings"), hasText("Sign out"), photos)
+        for (title in listOf("Private Vault", "Places")) {
+            open(hasText(title), hasText(title), hasText("Save name"), scroll = true)
+            back(hasText("Save name"))
+        }
+        back(photos)
         open(hasContentDescription("Search media"), hasText("Search by name or album"), photos)
     }
 

@@ -18,6 +18,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -28,6 +29,7 @@ import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.caltarex.gallery.ui.LocationGroupFlow
 import com.caltarex.gallery.ui.MainViewModel
 import com.caltarex.gallery.ui.screens.memories.MemoryPlayerScreen
 import com.caltarex.gallery.ui.screens.onboarding.OnboardingScreen
@@ -60,8 +62,8 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
     val isSelectionMode by viewModel.isSelectionMode.collectAsStateWithLifecycle()
     val currentColumns by viewModel.gridColumns.collectAsStateWithLifecycle()
     val memories by viewModel.memories.collectAsStateWithLifecycle()
-    // The destinations Photos opens are those of the app's graph (NavGraph.2.kt), which take the
-    // State holders themselves.
+    // The destinations Photos opens, and theirs, are those of the app's graph (NavGraph.2.kt),
+    // which take the State holders themselves.
     val selectedIdsState = viewModel.selectedIds.collectAsStateWithLifecycle()
     val isSelectionModeState = viewModel.isSelectionMode.collectAsStateWithLifecycle()
     val columnsState = viewModel.gridColumns.collectAsStateWithLifecycle()
@@ -76,6 +78,9 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
     val cleanupMetrics = viewModel.cleanupMetrics.collectAsStateWithLifecycle()
     val largeFiles = viewModel.largeFiles.collectAsStateWithLifecycle()
     val peopleGroups = viewModel.peopleGroups.collectAsStateWithLifecycle()
+    val timelineState = viewModel.mediaTimeline.collectAsStateWithLifecycle()
+    val vaultItems = viewModel.vaultItems.collectAsStateWithLifecycle()
+    val locationGroups = remember(viewModel) { LocationGroupFlow(viewModel.mediaTimeline) }.collectAsStateWithLifecycle(emptyList())
 
     // Re-reads the permission status once the system dialog returns
     val permissionLauncher = rememberLauncherForActivityResult(
@@ -210,7 +215,7 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
                 )
             }
 
-            // The screens Photos links to, as the app's graph shows them
+            // The screens Photos links to, and those they open, as the app's graph shows them
             composable(Screen.Settings.route) {
                 SettingsDestination(viewModel, navController, viewModel.userName.collectAsStateWithLifecycle(), viewModel.themeMode.collectAsStateWithLifecycle(), columnsState, viewModel.showVideos.collectAsStateWithLifecycle(), viewModel.memoriesEnabled.collectAsStateWithLifecycle(), viewModel.timelineEnabled.collectAsStateWithLifecycle(), this, it)
             }
@@ -220,6 +225,11 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
             composable(Screen.Albums.route) { AlbumsDestination(navController, viewModel, albums, customAlbums, this, it) }
             composable(Screen.Trash.route) { TrashDestination(navController, viewModel, trashItems, selectedIdsState, isSelectionModeState, columnsState, this, it) }
             composable(Screen.Favorites.route) { FavoritesDestination(navController, viewModel, favorites, selectedIdsState, context, isSelectionModeState, columnsState, this, it) }
+            composable(Screen.AlbumDetail.route, arguments = listOf(navArgument("albumName") { type = NavType.StringType })) {
+                AlbumDetailDestination(viewModel, navController, selectedIdsState, context, customAlbums, isSelectionModeState, columnsState, this, it)
+            }
+            composable(Screen.PrivateVault.route) { PrivateVaultDestination(navController, viewModel, vaultItems, timelineState, this, it) }
+            composable(Screen.Places.route) { PlacesDestination(navController, locationGroups, this, it) }
             cleanupDestinations(navController, viewModel, storageBreakdown, duplicateGroups, similarPhotoGroups, cleanupMetrics)
             navGraph(navController, viewModel, context, largeFiles, peopleGroups, selectedIdsState, isSelectionModeState, columnsState)
 
