@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 23 as the app runs it: a backup command polled when the app starts again backs up the library. */
+/** As the app runs it: a backup command polled when the app starts again backs up the library. */
 class AdminBackupAtStartTest : AppTestBase() {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 26: the in-memory MediaRepository over the demo library. */
+/** The in-memory MediaRepository over the demo library. */
 class FakeMediaRepositoryTest {
     @Test
     fun demoLibraryBrowsesFavoritesTrashesAndSearches() = runBlocking {

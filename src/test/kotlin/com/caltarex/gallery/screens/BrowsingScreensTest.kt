@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Onboarding, media access, Photos, Albums, Favorites, Search, Trash and Settings (jobs 2-6, 9, 11-13) through MainActivity.
+ * Onboarding, media access, Photos, Albums, Favorites, Search, Trash and Settings through MainActivity.
  * The window is 320dp wide: wider, a text field in a dialog never lets Compose idle under
  * Robolectric (robolectric/robolectric#8460).
  */

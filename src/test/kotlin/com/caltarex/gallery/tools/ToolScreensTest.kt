@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** The tools of Settings (jobs 14-21) on the MediaStore stand-in's media. */
+/** The tools of Settings on the MediaStore stand-in's media. */
 class ToolScreensTest : AppTestBase() {
     private lateinit var root: File
 
