@@ -1,7 +1,6 @@
 package com.caltarex.gallery.data.backup.work
 
 import com.caltarex.gallery.data.backup.api.BackupApiClient
-import com.caltarex.gallery.data.backup.db.BackupDao
 import com.caltarex.gallery.data.backup.db.BackupDatabase
 import com.caltarex.gallery.data.backup.model.BackupItem
 import com.caltarex.gallery.data.backup.model.BackupStatus
@@ -38,7 +37,7 @@ internal suspend fun BackupWorker.runBackupItemJob(
     // the worker stops. Such items are set back to QUEUED without being processed.
     if (isStopped) {
         // Worker was stopped: put the item back into the queue.
-        (dao as BackupDao).updateStatus(item.id, BackupStatus.QUEUED)
+        dao.updateStatus(item.id, BackupStatus.QUEUED)
         return@withPermit false
     }
 
@@ -59,7 +58,7 @@ internal suspend fun BackupWorker.runBackupItemJob(
 
     val success = processSingleBackupItem(
         item = item,
-        database = dao as BackupDao,
+        database = dao,
         apiClient = apiClient,
         activeJobId = activeJobId.element,
         completedCount = completedCount,
@@ -87,7 +86,7 @@ internal suspend fun BackupWorker.runBackupItemJob(
         // If the worker stopped during processing, the row goes back to QUEUED whatever status
         // processing wrote.
         if (isStopped) {
-            (dao as BackupDao).updateStatus(
+            dao.updateStatus(
                 item.id,
                 BackupStatus.QUEUED
             )
