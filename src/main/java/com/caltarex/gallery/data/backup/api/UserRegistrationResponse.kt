@@ -1,7 +1,7 @@
 package com.caltarex.gallery.data.backup.api
 
 /**
- * 用户注册响应
+ * User registration response
  */
 data class UserRegistrationResponse(
     val id: String,

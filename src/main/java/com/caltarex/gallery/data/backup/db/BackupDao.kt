@@ -152,8 +152,8 @@ interface BackupDao {
     suspend fun getAllCompletedMediaStoreIds(): Set<Long>
 
     /**
-     * ریست آیتم‌های ناموفق برای تلاش مجدد.
-     * وضعیت را به QUEUED برمی‌گرداند و تعداد retry را صفر می‌کند.
+     * Resets failed items so they are tried again.
+     * Sets their status back to QUEUED and their retry count to zero.
      */
     @Query("""
         UPDATE backup_items

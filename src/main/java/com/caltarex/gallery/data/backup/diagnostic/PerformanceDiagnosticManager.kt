@@ -9,10 +9,10 @@ import kotlinx.coroutines.withContext
 object PerformanceDiagnosticManager {
 
     /**
-     * فرمول‌های سرعت و زمان تخمینی
-     * سرعت بر حسب مگابیت بر ثانیه:
+     * Formulas for speed and estimated time
+     * Speed in megabits per second:
      *   mbps = (bytes * 8) / 1000000 / durationSec
-     * زمان تخمینی (ETA):
+     * Estimated time (ETA):
      *   etaSeconds = remainingBytes / ((mbps * 1000000) / 8)
      */
     fun calculateMbps(bytesUploaded: Long, durationMs: Long): Double {
@@ -30,7 +30,7 @@ object PerformanceDiagnosticManager {
      */
     fun calculateEtaSeconds(remainingBytes: Long, currentMbps: Double): Long {
         if (remainingBytes <= 0 || currentMbps <= 0.0) return 0
-        // تبدیل مگابیت بر ثانیه به بایت بر ثانیه: (mbps * 1000000) / 8
+        // Megabits per second to bytes per second: (mbps * 1000000) / 8
         val bytesPerSec = (1_000_000.0 * currentMbps) / 8.0
         if (bytesPerSec <= 0.0) return 0
         return (remainingBytes / bytesPerSec).toLong()
@@ -48,7 +48,7 @@ object PerformanceDiagnosticManager {
         var retryCount = 0
 
         try {
-            // 1. شروع بکاپ تست (Start Upload)
+            // 1. Start the test backup (Start Upload)
             val startRes = apiClient.startUpload(
                 filename = "diag_test_${sizeMb}MB.tmp",
                 size = testSizeBytes,
@@ -74,7 +74,7 @@ object PerformanceDiagnosticManager {
             // be reported by the catch below.
             val uploadId = (startRes as ApiResult.Success<StartUploadResponse>).data.uploadId
 
-            // 2. آپلود چانک‌های دیتای مصنوعی
+            // 2. Upload the chunks of synthetic data
             val chunkSize = 10L * 1024L * 1024L // 10 MB
             // Example: 25 MB gives ceil(2.5) = 3 chunks of 10, 10 and 5 MB. max(1, …) keeps one
             // empty chunk when sizeMb is 0.
@@ -87,7 +87,7 @@ object PerformanceDiagnosticManager {
                 val remaining = testSizeBytes - offset
                 val size = if (remaining > chunkSize) chunkSize.toInt() else remaining.toInt()
 
-                val zeroBuffer = ByteArray(size) { 0x30 } // پر شده با کاراکتر '0'
+                val zeroBuffer = ByteArray(size) { 0x30 } // Filled with the character '0'
 
                 val uploadRes = apiClient.uploadChunk(
                     uploadId = uploadId,
@@ -100,11 +100,11 @@ object PerformanceDiagnosticManager {
                 // Failed chunks are counted but not resent, and the loop carries on. Success
                 // depends only on the finish call.
                 if (uploadRes is ApiResult.Error) {
-                    retryCount++ // شمارش چانک‌های ناموفق
+                    retryCount++ // Count the failed chunks
                 }
             }
 
-            // 3. پایان بکاپ تست (Finish Upload)
+            // 3. Finish the test backup (Finish Upload)
             val finishRes = apiClient.finishUpload(
                 uploadId = uploadId,
                 sha256 = "0000000000000000000000000000000000000000000000000000000000000000"
