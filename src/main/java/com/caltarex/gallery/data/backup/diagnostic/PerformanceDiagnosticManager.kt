@@ -75,7 +75,7 @@ object PerformanceDiagnosticManager {
             val uploadId = (startRes as ApiResult.Success<StartUploadResponse>).data.uploadId
 
             // 2. Upload the chunks of synthetic data
-            val chunkSize = 10L * 1024L * 1024L // 10 MB
+            val chunkSize = BackupApiClient.CHUNK_SIZE_BYTES // 10 MB
             // Example: 25 MB gives ceil(2.5) = 3 chunks of 10, 10 and 5 MB. max(1, …) keeps one
             // empty chunk when sizeMb is 0.
             val totalChunks = Math.max(1, Math.ceil(testSizeBytes.toDouble() / chunkSize).toInt())
