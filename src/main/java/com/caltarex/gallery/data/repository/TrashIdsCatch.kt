@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
 
-/** IOException -> leere Preferences, andere Fehler werden weitergegeben. */
+/** IOException -> empty preferences; other errors are passed on. */
 internal suspend fun FlowCollector<Preferences>.catchTrashIds(exception: Throwable) {
     // A failed read emits empty preferences, so the trash key simply reads as absent.
     if (exception is IOException) {

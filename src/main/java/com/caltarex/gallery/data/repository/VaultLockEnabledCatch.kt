@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
 import kotlinx.coroutines.flow.FlowCollector
 
-/** IOException -> leere Preferences, andere Fehler werden weitergegeben. */
+/** IOException -> empty preferences; other errors are passed on. */
 internal suspend fun FlowCollector<Preferences>.catchVaultLockEnabled(exception: Throwable) {
     if (exception is IOException) {
         // Empty preferences replace the failed read, so the lock flag key is simply missing
