@@ -7,19 +7,15 @@ import com.caltarex.gallery.data.model.MediaType
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits the auto-album list, recomputed each tick with fresh timestamps. */
-internal class AlbumsCollector<T>(
+internal class AlbumsCollector(
     private val downstream: FlowCollector<List<Album>>,
-) : FlowCollector<T> {
+) : FlowCollector<List<MediaItem>> {
     /**
      * Built-in albums come first in the output, then folder albums by size. One item can land in
      * several albums.
      */
-    override suspend fun emit(value: T) {
-        // The cast checks only that the value is a List. A non-MediaItem element fails later, when
-        // it is read.
-        @Suppress("UNCHECKED_CAST")
-        val raw = value as List<MediaItem>
-        val items = raw.filter { !it.isDeleted }
+    override suspend fun emit(value: List<MediaItem>) {
+        val items = value.filter { !it.isDeleted }
         // Compute thresholds fresh each tick
         val now = System.currentTimeMillis()
         // 14 days × 86,400,000 ms per day = 1,209,600,000 ms before now.

@@ -5,13 +5,11 @@ import com.caltarex.gallery.data.model.MediaItem
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits only the non-deleted favorites subset of the upstream list. */
-internal class FavoritesCollector<T>(
+internal class FavoritesCollector(
     private val downstream: FlowCollector<List<MediaItem>>,
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        @Suppress("UNCHECKED_CAST")
-        val carried = value as List<MediaItem>
+) : FlowCollector<List<MediaItem>> {
+    override suspend fun emit(value: List<MediaItem>) {
         // Trashed favorites are excluded. An empty list is still emitted.
-        downstream.emit(carried.filter { it.isFavorite && !it.isDeleted })
+        downstream.emit(value.filter { it.isFavorite && !it.isDeleted })
     }
 }
