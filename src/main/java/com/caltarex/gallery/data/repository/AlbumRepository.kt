@@ -153,9 +153,9 @@ class AlbumRepository(private val preferencesRepository: UserPreferencesReposito
                         mediaIds = buildList {
                             // Absent mediaIds gives an empty list.
                             if (obj.has("mediaIds")) {
-                                val arr2 = obj.getJSONArray("mediaIds")
-                                for (j in 0 until arr2.length()) {
-                                    add(arr2.getString(j))
+                                val mediaIdsArray = obj.getJSONArray("mediaIds")
+                                for (j in 0 until mediaIdsArray.length()) {
+                                    add(mediaIdsArray.getString(j))
                                 }
                             }
                         }
