@@ -11,7 +11,6 @@ class DuplicateGroupCollector(
     override suspend fun emit(value: List<MediaItem>) {
         // Runs once per upstream list, in the collecting coroutine; upstream stays suspended until
         // these groups are emitted.
-        val list1: List<DuplicateGroup> = model.cleanupRepository.findDuplicates(value)
-        collector.emit(list1)
+        collector.emit(model.cleanupRepository.findDuplicates(value))
     }
 }

@@ -9,9 +9,8 @@ class LargeFileCollector(
 ) : FlowCollector<List<MediaItem>> {
     override suspend fun emit(value: List<MediaItem>) {
         // Size threshold is left at the repository's default
-        val list1: List<MediaItem> = model.storageAnalysisRepository.findLargeFiles(value)
         // Emitted from the collecting coroutine; switching dispatcher around this call would break
         // Flow's context preservation rule.
-        collector.emit(list1)
+        collector.emit(model.storageAnalysisRepository.findLargeFiles(value))
     }
 }

@@ -11,7 +11,6 @@ class QualitySuggestionCollector(
     override suspend fun emit(value: List<MediaItem>) {
         // Every media list yields exactly one emission, even an empty one; nothing is filtered or
         // deduplicated here.
-        val list1: List<QualitySuggestion> = model.cleanupRepository.findQualityIssues(value)
-        collector.emit(list1)
+        collector.emit(model.cleanupRepository.findQualityIssues(value))
     }
 }

@@ -11,7 +11,6 @@ class SimilarPhotoGroupCollector(
     override suspend fun emit(value: List<MediaItem>) {
         // An exception from findSimilarPhotos reaches the collector and ends collection; an empty
         // media list is still passed through.
-        val list1: List<SimilarPhotoGroup> = model.cleanupRepository.findSimilarPhotos(value)
-        collector.emit(list1)
+        collector.emit(model.cleanupRepository.findSimilarPhotos(value))
     }
 }
