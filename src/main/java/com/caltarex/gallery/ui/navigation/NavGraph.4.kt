@@ -42,8 +42,6 @@ private fun shareSelected(
     mediaTimeline: State<List<MediaItem>>,
     selectedIds: State<Set<String>>
 ) {
-    // Started directly, this camera app returns no result to the caller. Only the fallback below
-    // goes through cameraLauncher, so only that path delivers an ActivityResult.
     val selectedItems = mediaTimeline.value
         .filter { it.id in selectedIds.value }
     shareMultipleMedia(context, selectedItems)
@@ -63,6 +61,8 @@ private fun launchCamera(
     cameraLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>
 ) {
     try {
+        // Started directly, this camera app returns no result to the caller. Only the fallback
+        // below goes through cameraLauncher, so only that path delivers an ActivityResult.
         val cameraIntent = Intent("android.media.action.STILL_IMAGE_CAMERA")
         context.startActivity(cameraIntent)
     } catch (e: Exception) {
