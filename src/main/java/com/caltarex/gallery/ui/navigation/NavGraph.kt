@@ -147,7 +147,7 @@ fun NavBottomBar(showBottomBar: Boolean, isDark: Boolean, currentRoute: String, 
                                 restoreState = true
                             }
                         }
-                    } as () -> Unit
+                    }
                 }
                 NavigationBarItem(
                     selected = isSelected,
