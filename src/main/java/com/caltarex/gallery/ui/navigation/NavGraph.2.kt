@@ -114,7 +114,7 @@ fun NavGraphContent(
 
         // Large files, people and person detail (personId is required there, and peopleGroups is
         // passed so the screen can look up the matching group).
-        navGraph(navController, viewModel, context, largeFiles, peopleGroups, selectedIds, isSelectionMode, currentColumns)
+        largeFilesAndPeopleDestinations(navController, viewModel, context, largeFiles, peopleGroups, selectedIds, isSelectionMode, currentColumns)
 
         composable(Screen.PrivateVault.route) { PrivateVaultDestination(navController, viewModel, vaultItems, mediaTimeline, this, it) }
 

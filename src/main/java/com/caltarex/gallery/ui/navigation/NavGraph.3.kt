@@ -231,7 +231,7 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
             composable(Screen.PrivateVault.route) { PrivateVaultDestination(navController, viewModel, vaultItems, timelineState, this, it) }
             composable(Screen.Places.route) { PlacesDestination(navController, locationGroups, this, it) }
             cleanupDestinations(navController, viewModel, storageBreakdown, duplicateGroups, similarPhotoGroups, cleanupMetrics)
-            navGraph(navController, viewModel, context, largeFiles, peopleGroups, selectedIdsState, isSelectionModeState, columnsState)
+            largeFilesAndPeopleDestinations(navController, viewModel, context, largeFiles, peopleGroups, selectedIdsState, isSelectionModeState, columnsState)
 
             // ------------------------------------------------------------------
             // Viewer — full-screen photo/video viewer

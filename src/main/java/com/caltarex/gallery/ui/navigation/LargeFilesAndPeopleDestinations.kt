@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets
 
 // Screen content for the large files, people and person detail destinations. The person detail
 // actions are the helpers of NavGraphKt.3.kt.
-fun NavGraphBuilder.navGraph(
+fun NavGraphBuilder.largeFilesAndPeopleDestinations(
     navController: NavHostController,
     viewModel: MainViewModel,
     context: Context,
