@@ -21,7 +21,7 @@ import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 
 // Screen content for the large files, people and person detail destinations. The person detail
-// actions are the helpers of NavGraphKt.3.kt.
+// actions are the helpers of VaultPlacesAndMemoryViewerDestinations.kt.
 fun NavGraphBuilder.largeFilesAndPeopleDestinations(
     navController: NavHostController,
     viewModel: MainViewModel,

@@ -145,8 +145,8 @@ internal fun AlbumsDestination(
 ) = scope.albumsRoute(navController, viewModel, albums, customAlbums, entry)
 
 /**
- * The Photos destination: the PhotosScreen of the other NavGraph (NavGraph.3.kt), with its actions
- * given by the helpers above.
+ * The Photos destination: the PhotosScreen of the other NavGraph (StandaloneNavGraph.kt), with its
+ * actions given by the helpers above.
  */
 @Composable
 internal fun PhotosDestination(

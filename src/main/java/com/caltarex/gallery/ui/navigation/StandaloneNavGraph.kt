@@ -62,7 +62,7 @@ fun NavGraph(viewModel: MainViewModel, modifier: Modifier = Modifier) {
     val isSelectionMode by viewModel.isSelectionMode.collectAsStateWithLifecycle()
     val currentColumns by viewModel.gridColumns.collectAsStateWithLifecycle()
     val memories by viewModel.memories.collectAsStateWithLifecycle()
-    // The destinations Photos opens, and theirs, are those of the app's graph (NavGraph.2.kt),
+    // The destinations Photos opens, and theirs, are those of the app's graph (NavGraphContent.kt),
     // which take the State holders themselves.
     val selectedIdsState = viewModel.selectedIds.collectAsStateWithLifecycle()
     val isSelectionModeState = viewModel.isSelectionMode.collectAsStateWithLifecycle()
