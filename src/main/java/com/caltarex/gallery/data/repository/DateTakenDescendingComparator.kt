@@ -3,7 +3,7 @@ package com.caltarex.gallery.data.repository
 import com.caltarex.gallery.data.model.MediaItem
 import kotlin.comparisons.compareValues
 
-class DateTakenDescendingComparator<T> : Comparator<MediaItem> {
+class DateTakenDescendingComparator : Comparator<MediaItem> {
     /**
      * Arguments are swapped so newer dates sort first: 200 before 100.
      */

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class GetMediaItemFlow(private val flow: kotlinx.coroutines.flow.Flow<List<MediaItem>>, private val id: String) : Flow<MediaItem?> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<MediaItem?>) {
         // Every upstream list yields exactly one emission: the matching item or null.
-        flow.collect(GetMediaItemFlowCollector<MediaItem?>(collector, id))
+        flow.collect(GetMediaItemFlowCollector(collector, id))
     }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class GetMediaItemsFlow(private val flow: Flow<List<MediaItem>>, private val filter: MediaFilterType) : Flow<List<MediaItem>> {
     override suspend fun collect(collector: FlowCollector<List<MediaItem>>) {
         // Each collect starts a new collection of the upstream flow with this filter.
-        flow.collect(GetMediaItemsFlowCollector<MediaItem>(collector, filter))
+        flow.collect(GetMediaItemsFlowCollector(collector, filter))
     }
 }

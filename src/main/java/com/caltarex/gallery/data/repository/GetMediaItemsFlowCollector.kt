@@ -5,7 +5,7 @@ import com.caltarex.gallery.data.model.MediaItem
 import com.caltarex.gallery.data.model.MediaType
 import kotlinx.coroutines.flow.FlowCollector
 
-class GetMediaItemsFlowCollector<T>(private val collector: FlowCollector<List<MediaItem>>, private val filter: MediaFilterType) : FlowCollector<List<MediaItem>> {
+class GetMediaItemsFlowCollector(private val collector: FlowCollector<List<MediaItem>>, private val filter: MediaFilterType) : FlowCollector<List<MediaItem>> {
     override suspend fun emit(value: List<MediaItem>) {
         // Deleted items are dropped first, so no filter ever returns trashed media.
         val baseItems = value.filter { !it.isDeleted }

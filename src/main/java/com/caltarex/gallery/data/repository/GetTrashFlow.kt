@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class GetTrashFlow(private val flow: Flow<List<MediaItem>>) : Flow<List<MediaItem>> {
     override suspend fun collect(collector: FlowCollector<List<MediaItem>>) {
         // Emits the trashed subset of every upstream list, even when empty.
-        flow.collect(GetTrashFlowCollector<MediaItem>(collector))
+        flow.collect(GetTrashFlowCollector(collector))
     }
 }

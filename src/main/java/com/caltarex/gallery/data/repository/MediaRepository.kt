@@ -24,7 +24,7 @@ interface MediaRepository {
     /** The timeline: the filtered items newest first, without the items in the vault. */
     fun getMediaSortedByDateDesc(filter: MediaFilterType, vaultMediaIds: Flow<Set<String>>): Flow<List<MediaItem>> =
         combine(getMediaItems(filter), vaultMediaIds) { items, vault ->
-            items.filter { it.id !in vault }.sortedWith(DateTakenDescendingComparator<MediaItem>())
+            items.filter { it.id !in vault }.sortedWith(DateTakenDescendingComparator())
         }
 
     fun groupMediaByDate(items: List<MediaItem>): List<DateSection> = TimelineHelper.groupMediaByDate(items)
