@@ -25,7 +25,7 @@ fun SelectionTopBar(
     onFavorite: () -> Unit,
     onShare: () -> Unit,
     onDelete: () -> Unit,
-    extraActions: @Composable () -> Unit = SelectionTopBarSingletons.emptyLambda
+    extraActions: @Composable () -> Unit = SelectionTopBarSingletons.noExtraActions
 ) {
     TopAppBar(
         title = { Text("$selectedCount selected", fontWeight = FontWeight.Bold) },

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
  * Each lambda is built once, so callers pass the same instance on every recomposition.
  */
 internal object SelectionTopBarSingletons {
-    internal val emptyLambda: @Composable () -> Unit = {}
+    internal val noExtraActions: @Composable () -> Unit = {}
 
     /**
      * No tint is given, so the Icon default content color applies.

@@ -47,9 +47,9 @@ fun MemoriesScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$MemoriesScreenKt`.`lambda$635703285`,
+                title = MemoriesScreenSingletons.title,
                 actions = {
-                    IconButton(onClick = onRefresh, content = `ComposableSingletons$MemoriesScreenKt`.`lambda$-2004262846`)
+                    IconButton(onClick = onRefresh, content = MemoriesScreenSingletons.refreshIcon)
                 }
             )
         }
@@ -75,7 +75,7 @@ fun MemoriesScreen(
                         MemoryCard(memories.first(), 16f / 9f, onCollectionClick)
                     }
                     if (memories.size > 1) {
-                        item(span = { GridItemSpan(maxLineSpan) }, content = `ComposableSingletons$MemoriesScreenKt`.`lambda$1444171195`)
+                        item(span = { GridItemSpan(maxLineSpan) }, content = MemoriesScreenSingletons.moreCollectionsHeader)
                         items(memories.drop(1), key = { it.id }) { memory ->
                             MemoryCard(memory, 1f, onCollectionClick)
                         }

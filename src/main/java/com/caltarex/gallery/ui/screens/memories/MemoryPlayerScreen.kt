@@ -50,14 +50,14 @@ fun MemoryPlayerScreen(
     }
     Box(modifier = modifier.fillMaxSize().background(Color.Black)) {
         HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { page ->
-            `ComposableSingletons$MemoryViewerScreenKt`.`lambda$-1650938183`(slides[page].second)
+            MemoryViewerScreenSingletons.slideArtwork(slides[page].second)
         }
         val (memory, _) = slides[pagerState.currentPage.coerceAtMost(slides.lastIndex)]
         Row(
             modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$MemoryViewerScreenKt`.`lambda$324100125`)
+            IconButton(onClick = onBack, content = MemoryViewerScreenSingletons.closeSlideshowIcon)
             Column {
                 Text(memory.title, color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 Text("${pagerState.currentPage + 1} / ${slides.size}", color = Color.White, style = MaterialTheme.typography.labelSmall)

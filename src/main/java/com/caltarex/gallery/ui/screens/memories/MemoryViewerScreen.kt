@@ -62,7 +62,7 @@ fun MemoryViewerScreen(
                 IconButton(
                     onClick = onBack,
                     modifier = Modifier.statusBarsPadding().padding(4.dp),
-                    content = `ComposableSingletons$MemoryViewerScreenKt`.`lambda$258504512`
+                    content = MemoryViewerScreenSingletons.backIcon
                 )
                 Column(modifier = Modifier.align(Alignment.BottomStart).padding(16.dp)) {
                     Text(memory.title, color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)

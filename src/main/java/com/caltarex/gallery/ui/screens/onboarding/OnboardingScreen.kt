@@ -48,8 +48,8 @@ fun OnboardingScreen(
             verticalArrangement = Arrangement.spacedBy(24.dp)
         ) {
             Text("Welcome to Caltarex Gallery", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineMedium)
-            Box(content = ComposableSingletonsOnboardingScreen.featureRows)
-            Box(content = ComposableSingletonsOnboardingScreen.bulletPoints)
+            Box(content = OnboardingScreenSingletons.featureRows)
+            Box(content = OnboardingScreenSingletons.bulletPoints)
             OutlinedTextField(
                 value = name,
                 onValueChange = { name = it },

@@ -40,7 +40,7 @@ fun PlacesScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Places", fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsPlacesScreenKt.`lambda$2082961296`) }
+                navigationIcon = { IconButton(onClick = onBack, content = PlacesScreenSingletons.backIcon) }
             )
         },
         containerColor = MaterialTheme.colorScheme.background

@@ -14,20 +14,20 @@ import com.caltarex.gallery.data.model.MediaItem
 import com.caltarex.gallery.ui.components.MediaArtwork
 
 /** Shared composable lambdas used by the memory viewer screen. */
-object `ComposableSingletons$MemoryViewerScreenKt` {
+object MemoryViewerScreenSingletons {
 
     // Full-size artwork for a single memory item
-    internal val `lambda$-1650938183`: @Composable (MediaItem) -> Unit = { item ->
+    internal val slideArtwork: @Composable (MediaItem) -> Unit = { item ->
         MediaArtwork(item, Modifier.fillMaxSize(), ContentScale.Fit, 1080)
     }
 
     // Close button icon for the slideshow
-    internal val `lambda$324100125`: @Composable () -> Unit = {
+    internal val closeSlideshowIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Close slideshow", tint = Color.White)
     }
 
     // Back navigation icon
-    internal val `lambda$258504512`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
     }
 }

@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  * Holds the back-arrow icon as one shared lambda, so every use passes the same instance rather
  * than building a new one.
  */
-internal object ComposableSingletonsPlacesScreenKt {
+internal object PlacesScreenSingletons {
     // Back arrow icon shown on the places screen
-    val `lambda$2082961296`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back"

@@ -14,10 +14,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Shared composable lambdas used by the memories screen. */
-object `ComposableSingletons$MemoriesScreenKt` {
+object MemoriesScreenSingletons {
 
     // Screen title with subtitle
-    internal val `lambda$635703285`: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Column {
             // The Column stacks its children in call order, so the bold title must come first to
             // sit above the subtitle.
@@ -37,12 +37,12 @@ object `ComposableSingletons$MemoriesScreenKt` {
     }
 
     // Refresh action icon
-    internal val `lambda$-2004262846`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Refresh, contentDescription = "Refresh Memories")
     }
 
     // Section header shown in the collections grid
-    internal val `lambda$1444171195`: @Composable LazyGridItemScope.() -> Unit = {
+    internal val moreCollectionsHeader: @Composable LazyGridItemScope.() -> Unit = {
         Text(
             text = "More Collections",
             modifier = Modifier.padding(top = 12.dp, bottom = 4.dp),

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is a property of this object, so it is created once and the same instance is handed
  * to every caller.
  */
-internal object ComposableSingletonsOnboardingScreen {
+internal object OnboardingScreenSingletons {
   /**
    * The BoxScope receiver lets this be passed where Box content is expected; the body never uses
    * it. Rows appear top to bottom in the order written, with 14dp only between rows.
