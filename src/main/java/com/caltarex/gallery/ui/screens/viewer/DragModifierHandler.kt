@@ -85,7 +85,7 @@ class DragModifierHandler(
                                 val newY =
                                     (offsetYAnim.value + panChange.y).coerceIn(-maxOffsetY, maxOffsetY)
                                 coroutineScope.launch {
-                                    snapOffset(offsetXAnim, newX, offsetYAnim, newY)
+                                    snapPinchOffset(offsetXAnim, newX, offsetYAnim, newY)
                                 }
                             } else {
                                 coroutineScope.launch { resetOffset(offsetXAnim, offsetYAnim) }
@@ -109,7 +109,7 @@ class DragModifierHandler(
                                 val newY =
                                     (offsetYAnim.value + panChange.y).coerceIn(-maxOffsetY, maxOffsetY)
                                 coroutineScope.launch {
-                                    snapOffsetAlt(offsetXAnim, newX, offsetYAnim, newY)
+                                    snapPanOffset(offsetXAnim, newX, offsetYAnim, newY)
                                 }
                                 event.changes.forEach { if (it.positionChanged()) it.consume() }
                             }

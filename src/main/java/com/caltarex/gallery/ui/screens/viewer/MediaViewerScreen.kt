@@ -148,14 +148,14 @@ fun MediaViewerScreen(
                     titleContentColor = Color.White,
                     navigationIconContentColor = Color.White
                 ),
-                modifier = Modifier.align(Alignment.TopCenter).pointerInput(Unit) { consumeFirstDownA() }
+                modifier = Modifier.align(Alignment.TopCenter).pointerInput(Unit) { consumeFirstDownOnTopBar() }
             )
             Column(
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
                     .background(Color.Black.copy(alpha = 0.5f))
-                    .pointerInput(Unit) { consumeFirstDownB() }
+                    .pointerInput(Unit) { consumeFirstDownOnBottomBar() }
             ) {
                 if (showDetails) MediaDetails(current)
                 Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceEvenly) {
@@ -283,7 +283,7 @@ private fun MediaDetails(item: MediaItem) {
     val exif by produceState<ExifMetadata?>(null, item.uri) {
         value = withContext(Dispatchers.IO) { readExifMetadata(context, item) }
     }
-    Column(modifier = Modifier.fillMaxWidth().padding(16.dp).pointerInput(Unit) { consumeFirstDownC() }) {
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp).pointerInput(Unit) { consumeFirstDownOnDetails() }) {
         Text(item.filename, color = Color.White, fontWeight = FontWeight.Bold)
         Text("${item.formattedDate()} · ${item.formattedTime()}", color = Color.White)
         Text("${item.resolutionString()} · ${item.formattedFileSize()} · ${item.fileExtension()}", color = Color.White)

@@ -5,10 +5,10 @@ import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Swallows the first press of every gesture so it doesn't reach the layers below.
-suspend fun PointerInputScope.consumeFirstDownC() {
+suspend fun PointerInputScope.consumeFirstDownOnTopBar() {
     awaitEachGesture {
-        // Consuming the down marks it handled for handlers that check consumption, whether they
-        // are below or later.
+        // requireUnconsumed = false catches the press even when an inner handler already consumed
+        // it.
         awaitFirstDown(requireUnconsumed = false).consume()
     }
 }

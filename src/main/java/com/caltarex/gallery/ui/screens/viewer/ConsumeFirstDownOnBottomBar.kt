@@ -5,10 +5,9 @@ import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Swallows the first press of every gesture so it doesn't reach the layers below.
-suspend fun PointerInputScope.consumeFirstDownA() {
+suspend fun PointerInputScope.consumeFirstDownOnBottomBar() {
+    // awaitEachGesture waits for all pointers to lift, so every new gesture loses its first press.
     awaitEachGesture {
-        // requireUnconsumed = false catches the press even when an inner handler already consumed
-        // it.
         awaitFirstDown(requireUnconsumed = false).consume()
     }
 }

@@ -3,7 +3,7 @@ package com.caltarex.gallery.ui.screens.viewer
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-internal suspend fun snapOffset(
+internal suspend fun snapPinchOffset(
     offsetXAnim: Animatable<Float, AnimationVector1D>,
     newX: Float,
     offsetYAnim: Animatable<Float, AnimationVector1D>,
