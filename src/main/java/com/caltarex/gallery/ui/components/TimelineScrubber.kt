@@ -78,14 +78,14 @@ fun TimelineScrubber(
     }
     val activeSection = sections.getOrElse(activeIndex) { "" }
 
-    // Controla a persistência e desaparecimento da bolha
+    // Controls how long the bubble stays and when it disappears
     LaunchedEffect(isDragging, isScrolling) {
         // The effect restarts whenever either key changes, so a new drag or scroll within the
         // delay cancels the pending hide and the bubble stays up.
         if (isDragging || isScrolling) {
             showBubble = true
         } else {
-            delay(1200) // Persistência suave de 1.2 segundos ao finalizar
+            delay(1200) // Lingers smoothly for 1.2 seconds once finished
             showBubble = false
         }
     }
@@ -133,7 +133,7 @@ fun TimelineScrubber(
             },
         contentAlignment = Alignment.CenterEnd
     ) {
-        // Trilho vertical da barra
+        // Vertical rail of the bar
         Box(
             modifier = Modifier
                 .padding(end = 6.dp)
@@ -145,7 +145,7 @@ fun TimelineScrubber(
                 )
         )
 
-        // Cursor/Polegar
+        // Cursor/thumb
         val thumbSize = if (isDragging) 12.dp else 8.dp
         Box(
             modifier = Modifier
@@ -169,7 +169,7 @@ fun TimelineScrubber(
                 .shadow(4.dp, CircleShape)
         )
 
-        // Bolha de indicação da seção ativa
+        // Bubble showing the active section
         val bubbleEnter = fadeIn() + scaleIn()
         val bubbleExit = fadeOut() + scaleOut()
 
